@@ -1,0 +1,65 @@
+package com.valnonor.haihai.lib.http.client.api;
+
+import com.valnonor.haihai.data.TrendTag;
+import com.valnonor.haihai.lib.http.asynchronousHttp.AsyncHttpResponseHandler;
+
+import java.util.List;
+
+/**
+ * Every call reports its outcome only through the AsyncHttpResponseHandler passed last; nothing is
+ * returned. In PublishDynamic, latitude and longitude are boxed Double, so a caller may pass null.
+ * EventApi.publish uses primitive doubles, which cannot be null.
+ */
+public interface DynamicApi {
+
+    /**
+     * 发布动态接口
+     *
+     * @param handler
+     * @param token
+     * @param content
+     * @param tags
+     * @param latitude
+     * @param longitude
+     * @param mAsyncHttpResponseHandler
+     */
+    public void PublishDynamic(String handler, String token, String content, List<TrendTag> tags, Double latitude, Double longitude,
+                               AsyncHttpResponseHandler mAsyncHttpResponseHandler);
+
+    /**
+     * 通过 token 获取通知接口
+     *
+     * @param token
+     * @param mAsyncHttpResponseHandler
+     */
+    public void getTrendNotifs(String token, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
+
+    /**
+     * 通过 userId 获取动态列表
+     *
+     * @param handler
+     * @param token
+     * @param userId
+     * @param before
+     * @param mAsyncHttpResponseHandler
+     */
+    public void getDynamic(String handler, String token, String userId, String before, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
+
+
+    /**
+     * Unlike getDynamic, this and getComment take no token.
+     */
+    public void getDynamicById(String handler, String eid, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
+
+    public void getComment(String handler, String eid, String before, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
+
+    /**
+     * likeIt and unlikeIt have the same signature, so only the method chosen sets the direction.
+     */
+    public void likeIt(String token, String eid, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
+
+    public void unlikeIt(String token, String eid, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
+
+    public void addComment(String token, String tid, String userId, String msg, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
+
+}
