@@ -237,9 +237,9 @@ public class ExtraInfoActivity extends Activity implements View.OnClickListener 
 			if (StringUtils.isBlank(imagePath)) {
 				Toast.makeText(this, "请上传头像", Toast.LENGTH_SHORT).show();
 			} else {
-				// The encoded file is the one at imagePath; the cropped copy is saved beside it
-				// under imagePath + ".save.png".
-				createUser(ImageUtils.getImageEncoded(imagePath));
+				// The encoded file is the cropped copy that is shown, saved beside the picture
+				// under imagePath + ".save.png"; a cancelled crop leaves none, so nothing is sent.
+				createUser(ImageUtils.getImageEncoded(imagePath + ".save.png"));
 			}
 			break;
 		default:
@@ -319,6 +319,7 @@ public class ExtraInfoActivity extends Activity implements View.OnClickListener 
 				if (items[item].equals("拍照")) {
 					// Named by the current time in milliseconds, e.g. "1000.jpg", so each shot
 					// gets a new file.
+					tempPicDirectory.mkdirs();
 					File picture = new File(tempPicDirectory, System
 							.currentTimeMillis() + ".jpg");
 					pictureUrl = Uri.fromFile(picture);

@@ -55,6 +55,9 @@ public class InitActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_init);
 		initView();
+		if (!new UniversitySqlHelper(this).universityExist()) {
+			new LoadJsonResourceTask().execute();
+		}
 		handler = new Handler();
 		Runnable init = new Runnable() {
 			@Override
@@ -208,8 +211,8 @@ public class InitActivity extends Activity {
 	}
 
 	/**
-	 * Loads the bundled university list and stores it through UniversitySqlHelper. The input
-	 * parameters are ignored.
+	 * Loads the bundled university list and stores it through UniversitySqlHelper. onCreate runs it
+	 * while the table is empty. The input parameters are ignored.
 	 */
 	class LoadJsonResourceTask extends AsyncTask<String, String, String> {
 

@@ -33,9 +33,9 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 	private Button btnNext;
 
 	@InjectView(R.id.textView_resend)
-	private TextView resend;
+	TextView resend;
 	@InjectView(R.id.editText_message)
-	private EditText messagEditText;
+	EditText messagEditText;
 	private TextView tvPhone;
 	private EditText etPhone;
 

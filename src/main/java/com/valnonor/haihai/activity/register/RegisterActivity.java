@@ -227,9 +227,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 
                     Log.d("registerUser"+ "tag", "data:" +response.getMessage());
                     Toast.makeText(getApplicationContext(), response.getMessage(), Toast.LENGTH_LONG).show();
-                    Intent intent = new Intent(RegisterActivity.this,ExtraInfoActivity.class);
-                    intent.putExtra("phone", phone);
-                    startActivity(intent);
+                    if ("200".equals(response.getCode())) {
+                        Intent intent = new Intent(RegisterActivity.this,ExtraInfoActivity.class);
+                        intent.putExtra("phone", phone);
+                        startActivity(intent);
+                    }
                 }
             }
 

@@ -84,7 +84,6 @@ public class UniversityQAActivity extends Activity implements View.OnClickListen
 		radioGroup2 = (RadioGroup)findViewById(R.id.radiogroup2);
 		
 		next.setOnClickListener(this);
-		back.setOnClickListener(this);
 		
 		radioGroup1.setOnCheckedChangeListener(this);
 		radioGroup2.setOnCheckedChangeListener(this);

@@ -1,0 +1,52 @@
+package com.valnonor.haihai;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.valnonor.haihai.activity.register.NewLoginActivity;
+import com.valnonor.haihai.activity.register.RegisterActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts the launcher named in the manifest and prints what it shows after its delay; the
+ * README's start command runs this class.
+ */
+public class LauncherTest extends AppTestBase {
+
+    @Test
+    public void withoutSavedCredentialsTheLauncherOffersLoginAndRegister() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        View login = activity.findViewById(R.id.btn_join);
+        View register = activity.findViewById(R.id.ll_register);
+        assertFalse(login.isShown());
+
+        Shadows.shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4000));
+        System.out.println(screen(activity));
+        assertTrue(login.isShown());
+        assertTrue(register.isShown());
+
+        login.performClick();
+        assertEquals(NewLoginActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        register.performClick();
+        assertEquals(RegisterActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
