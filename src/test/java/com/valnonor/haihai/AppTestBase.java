@@ -1,15 +1,32 @@
 package com.valnonor.haihai;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.valnonor.haihai.data.User;
+import com.valnonor.haihai.module.UserModule;
+
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import server.ReplacementServer;
 
 import static android.os.Looper.getMainLooper;
 
@@ -18,6 +35,100 @@ import static android.os.Looper.getMainLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    /**
+     * One replacement server for the whole run; the app reaches it through the haihai.server
+     * setting, which must be set before the app's HTTP classes load.
+     */
+    protected static final ReplacementServer server = ReplacementServer.start(0);
+    private static int phones = 0;
+
+    static {
+        System.setProperty("haihai.server", server.url());
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * A phone number no other test has used.
+     */
+    protected static synchronized String newPhone() {
+        return String.format("139%08d", ++phones);
+    }
+
+    /**
+     * Calls the server as the app would; a JSON body goes with POST and PUT.
+     */
+    protected static JSONObject call(String method, String path, Object body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+            c.setRequestMethod(method);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return JSON.parseObject(new String(readAll(c.getInputStream()), StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    /**
+     * An account with its profile on the server, made as the registration screens make it.
+     */
+    protected static User newAccount(String name, String gender, String password) {
+        String phone = newPhone();
+        call("GET", "/v1/message/verifyPhone?phoneNumber=" + phone, null);
+        String code = server.store.smsCodes.get(phone);
+        call("POST", "/v1/registerUser", JSON.parseObject("{\"phoneNumber\":\"" + phone
+                + "\",\"password\":\"" + password + "\",\"verifyCode\":\"" + code + "\"}"));
+        JSONObject profile = new JSONObject();
+        profile.put("phoneNumber", phone);
+        profile.put("username", name);
+        profile.put("gender", gender);
+        profile.put("avatar", "http://127.0.0.1/none.png");
+        profile.put("enrollYear", 2014);
+        profile.put("universityId", 9002);
+        return call("POST", "/v1/users", profile).getObject("data", User.class);
+    }
+
+    /**
+     * Stores the user as signed in on this device, the way the login screen does.
+     */
+    protected static void signIn(User user, String phone, String password) {
+        UserModule.getInstance().setSharedPwd(app(), password);
+        UserModule.getInstance().insertUser(user, app());
+        UserModule.getInstance().setSharedUserId(app(), user.getId());
+        UserModule.getInstance().setSharedUserToken(app(), user.getToken());
+        UserModule.getInstance().setSharedUserPhone(app(), phone);
+    }
+
+    protected static String phoneOf(User user) {
+        return server.store.userById(user.getId()).phoneNumber;
+    }
+
+    /**
+     * The class name of the activity this one started last, or null.
+     */
+    protected static String started(Activity activity) {
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
 
     /**
      * Lets the main thread run what is due, then goes on letting it run while the condition

@@ -5,8 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.valnonor.haihai.activity.MainActivity;
+import com.valnonor.haihai.activity.register.InitActivity;
 import com.valnonor.haihai.activity.register.NewLoginActivity;
 import com.valnonor.haihai.activity.register.RegisterActivity;
+import com.valnonor.haihai.data.User;
+import com.valnonor.haihai.module.UserModule;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,5 +52,18 @@ public class LauncherTest extends AppTestBase {
         register.performClick();
         assertEquals(RegisterActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void savedCredentialsSignInByThemselves() {
+        User user = newAccount("小明", "M", "secret1");
+        UserModule.getInstance().setSharedUserPhone(app(), phoneOf(user));
+        UserModule.getInstance().setSharedPwd(app(), "secret1");
+        InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
+        Shadows.shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4000));
+        waitUntil(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), started(activity));
+        assertFalse(activity.findViewById(R.id.btn_join).isShown());
+        assertEquals(user.getToken(), UserModule.getInstance().getUser(app()).getToken());
     }
 }

@@ -10,6 +10,7 @@ import com.valnonor.haihai.lib.http.client.UserApiClient;
 import com.valnonor.haihai.lib.http.client.result.DataJsonResult;
 import com.valnonor.haihai.module.UserModule;
 import com.valnonor.haihai.util.JsonHelper;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -27,7 +28,12 @@ import org.json.JSONObject;
 public class QiniuImageUploadUtil {
 	private static QiniuImageUploadUtil mInstance = null;
 	private static Configuration configuration;
-	public static String domain = "http://images.example/";
+	/**
+	 * The system property haihai.server (e.g. "http://127.0.0.1:8080") points the uploads and the
+	 * image domain at that server instead.
+	 */
+	private static final String server = System.getProperty("haihai.server");
+	public static String domain = server == null ? "http://images.example/" : server + "/";
 
 	/*
 	 * 字符串的32位小写MD5
@@ -58,6 +64,13 @@ public class QiniuImageUploadUtil {
 		return reStr;
 	}
 
+	private static Configuration.Builder toServer(Configuration.Builder builder) {
+		if (server != null) {
+			builder.zone(new FixedZone(new String[] { server.substring(server.indexOf("//") + 2) }));
+		}
+		return builder;
+	}
+
 	/**
 	 * 获取七牛实例(单例模式)
 	 * 
@@ -71,7 +84,7 @@ public class QiniuImageUploadUtil {
 
 	private QiniuImageUploadUtil() {
 		// Uploads above 512 KB (524288 bytes) are sent in 256 KB (262144-byte) chunks.
-		configuration = new Configuration.Builder()
+		configuration = toServer(new Configuration.Builder())
 				.chunkSize(256 * 1024) // 分片上传时，每片的大小
 				.putThreshhold(512 * 1024)// 启用分片上传阀值
 				.connectTimeout(10)// 链接超时
@@ -170,9 +183,10 @@ public class QiniuImageUploadUtil {
 								try {
 									String token = (String) dataJsonResult
 											.getData().get("token");
-									// Uses UploadManager's default configuration, not the chunk
-									// and timeout settings built in the constructor.
-									UploadManager uploadManager = new UploadManager();
+									// Uses the default chunk and timeout settings, not those
+									// built in the constructor.
+									UploadManager uploadManager = new UploadManager(
+											toServer(new Configuration.Builder()).build());
 									uploadManager.put(data, key, token,
 											mUpCompletionHandler, null);
 								} catch (JSONException e) {

@@ -11,7 +11,9 @@ public class IClientURL {
     private static boolean isProd;
 
     static {
-        userApiRoot = testServerUrl;
+        // The system property haihai.server (e.g. "http://127.0.0.1:8080") points the app at that
+        // server instead.
+        userApiRoot = System.getProperty("haihai.server", testServerUrl);
         isProd = false;
 
     }
