@@ -14,6 +14,17 @@ public class EventBus {
         return defaultInstance;
     }
 
+    /**
+     * Subscribers receive events in their onEvent... methods (onEventMainThread on the main thread).
+     */
+    public void register(Object subscriber) {
+        bus.register(subscriber);
+    }
+
+    public void unregister(Object subscriber) {
+        bus.unregister(subscriber);
+    }
+
     public void post(Object event) {
         bus.post(event);
     }

@@ -101,7 +101,7 @@ public abstract class AppTestBase {
         profile.put("phoneNumber", phone);
         profile.put("username", name);
         profile.put("gender", gender);
-        profile.put("avatar", "http://127.0.0.1/none.png");
+        profile.put("avatar", server.url() + "/avatars/none.png");
         profile.put("enrollYear", 2014);
         profile.put("universityId", 9002);
         return call("POST", "/v1/users", profile).getObject("data", User.class);
@@ -116,6 +116,49 @@ public abstract class AppTestBase {
         UserModule.getInstance().setSharedUserId(app(), user.getId());
         UserModule.getInstance().setSharedUserToken(app(), user.getToken());
         UserModule.getInstance().setSharedUserPhone(app(), phone);
+    }
+
+    /**
+     * Posts a trend as the user through the server; returns the trend's id.
+     */
+    protected static String publishTrend(User author, String content, Object tags) {
+        JSONObject trend = new JSONObject();
+        trend.put("token", author.getToken());
+        trend.put("content", content);
+        trend.put("image", server.url() + "/trend/none.png");
+        trend.put("tags", tags);
+        return call("POST", "/v1/trends", trend).getJSONObject("data").getString("id");
+    }
+
+    /**
+     * Publishes an event of the type (1 to 8) as the user through the server; returns its JSON.
+     */
+    protected static JSONObject publishEvent(User creator, String title, int type) {
+        JSONObject event = new JSONObject();
+        event.put("token", creator.getToken());
+        event.put("title", title);
+        event.put("type", type);
+        event.put("startTime", System.currentTimeMillis() + 86400000L);
+        event.put("address", "图书馆");
+        event.put("message", title + "，欢迎参加");
+        return call("POST", "/v1/events", event).getJSONObject("data");
+    }
+
+    /**
+     * Creates a circle of the category (1 to 12) as the user through the server; returns its JSON.
+     */
+    protected static JSONObject publishCircle(User creator, String title, int type) {
+        JSONObject circle = new JSONObject();
+        circle.put("token", creator.getToken());
+        circle.put("title", title);
+        circle.put("type", type);
+        circle.put("image", server.url() + "/circle/none.png");
+        return call("POST", "/v1/circles", circle).getJSONObject("data");
+    }
+
+    protected static void follow(User follower, User followed) {
+        call("POST", "/v1/follow", JSON.parseObject("{\"token\":\"" + follower.getToken()
+                + "\",\"followingId\":\"" + followed.getId() + "\"}"));
     }
 
     protected static String phoneOf(User user) {

@@ -1,0 +1,34 @@
+package com.easemob.chat;
+
+/**
+ * Stand-in for the EaseMob IM SDK's text message: who sent it to which user or group, and when.
+ */
+public class EMMessage {
+
+    private final String from;
+    private final String to;
+    private final String text;
+    private final long msgTime = System.currentTimeMillis();
+
+    public EMMessage(String from, String to, String text) {
+        this.from = from;
+        this.to = to;
+        this.text = text;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public long getMsgTime() {
+        return msgTime;
+    }
+}
