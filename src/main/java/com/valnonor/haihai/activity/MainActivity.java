@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.valnonor.haihai.R;
 import com.valnonor.haihai.custom.view.BottomTabsViewItem;
+import com.valnonor.haihai.fragment.ConversationFragment;
+import com.valnonor.haihai.fragment.PersonalFragment;
 
 /**
  * The home screen after sign-in: four tabs in a bottom bar, each showing its fragment above it.
@@ -79,6 +81,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private Fragment newTabFragment(int index) {
 		switch (index) {
+		case 2:
+			return new ConversationFragment();
+		case 3:
+			return new PersonalFragment();
 		default:
 			return null;
 		}

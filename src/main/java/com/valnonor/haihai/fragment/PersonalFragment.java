@@ -436,7 +436,6 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
         Log.d("personal","personalFraOndestroy");
         FragmentManager fm = getFragmentManager();
 
-        fm.popBackStack();
         FragmentTransaction tx = fm.beginTransaction();
         tx.hide(this);
 		super.onDestroy();

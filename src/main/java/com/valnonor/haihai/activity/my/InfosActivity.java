@@ -138,6 +138,7 @@ public class InfosActivity extends Activity implements View.OnClickListener{
             public void onClick(DialogInterface dialog, int item) {
                 if (items[item].equals("拍照")) {
                     // Each capture gets its own file, named by the current time in milliseconds.
+                    tempPicDirectory.mkdirs();
                     File picture = new File(tempPicDirectory,
                             System.currentTimeMillis() + ".jpg");
                     pictureUrl = Uri.fromFile(picture);
