@@ -1,8 +1,6 @@
 package com.easemob.chat;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -25,18 +23,10 @@ public class EMChatManager {
     public synchronized EMConversation getConversation(String userName, boolean group) {
         EMConversation conversation = conversations.get(userName);
         if (conversation == null) {
-            conversation = new EMConversation(userName, group);
+            conversation = new EMConversation();
             conversations.put(userName, conversation);
         }
         return conversation;
-    }
-
-    public synchronized List<EMConversation> getAllConversations() {
-        return new ArrayList<EMConversation>(conversations.values());
-    }
-
-    public synchronized void deleteConversation(String userName) {
-        conversations.remove(userName);
     }
 
     public void sendMessage(EMMessage message, boolean group) {

@@ -1,14 +1,13 @@
 package com.easemob.chat;
 
 /**
- * Stand-in for the EaseMob IM SDK's text message: who sent it to which user or group, and when.
+ * Stand-in for the EaseMob IM SDK's text message: who sent it to which user or group.
  */
 public class EMMessage {
 
     private final String from;
     private final String to;
     private final String text;
-    private final long msgTime = System.currentTimeMillis();
 
     public EMMessage(String from, String to, String text) {
         this.from = from;
@@ -26,9 +25,5 @@ public class EMMessage {
 
     public String getText() {
         return text;
-    }
-
-    public long getMsgTime() {
-        return msgTime;
     }
 }

@@ -87,10 +87,10 @@ public class GroupMoreChatDialog {
 								// Checked blocks the group's messages and unchecked unblocks them.
 								// A failure is only logged, and the box keeps its new state.
 								EMGroupManager.getInstance().blockGroupMessage(
-										mgroup.getId());
+										mgroup.getImGroupId());
 							} else {
 								EMGroupManager.getInstance()
-										.unblockGroupMessage(mgroup.getId());
+										.unblockGroupMessage(mgroup.getImGroupId());
 							}
 						} catch (EaseMobException e) {
 							e.printStackTrace();

@@ -41,6 +41,7 @@ import com.valnonor.haihai.util.media.ImageViewUtils;
 import com.valnonor.haihai.widget.HorizontalListView;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
@@ -83,6 +84,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
         setContentView(R.layout.activity_event_detail);
+        api = WXAPIFactory.createWXAPI(this, IConstants.APP_ID);
 		Intent intent = getIntent();
 		// The launching intent must carry a serialized Event under "event"; without it the next
 		// lines throw a NullPointerException.
@@ -115,6 +117,12 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 			case android.R.id.home:
 				onBackPressed();
 				break;
+			case R.id.action_share_friends:
+				shareToWx(0);
+				break;
+			case R.id.action_share_circle:
+				shareToWx(1);
+				break;
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -124,16 +132,12 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 	 * @param chooseIndex
 	 *            1 微信朋友圈，其他 微信好友
 	 */
-	@SuppressWarnings("unused")
 	private void shareToWx(int chooseIndex) {
 		WXWebpageObject webpage = new WXWebpageObject();
-		webpage.webpageUrl = "http://www.baidu.com";
+		webpage.webpageUrl = event.getImages() != null ? event.getImages().get(0) : "";
 		WXMediaMessage msg = new WXMediaMessage(webpage);
-		msg.title = "WebPage";
-		msg.description = "WebPage Description WebPage Description WebPage Description WebPage "
-				+ "Description WebPage Description WebPage Description WebPage Description WebPage Description "
-				+ "WebPage Description "
-				+ "Very Long Very Long Very Long Very Long Very Long Very Long Very Long";
+		msg.title = event.getTitle();
+		msg.description = event.getMessage();
 		Bitmap thumb = BitmapFactory.decodeResource(getResources(),
 				R.drawable.hi2);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -441,7 +445,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 			
-		case R.id.avatar:
+		case R.id.imageAvatar:
 			if(creator!=null){
 				User user=creator;
 				Intent intent2 = new Intent(this, PersonalActivity.class);

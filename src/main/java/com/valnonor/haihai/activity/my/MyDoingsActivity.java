@@ -129,7 +129,7 @@ public class MyDoingsActivity extends Activity implements AdapterView.OnItemClic
         // the user's timeline.
         if(filterType!=0){ //当全部时 从userapiclient 中 取timelines 否则通过筛选列表类型 从eventclient中取getallevents
         EventApiClient.getInstance().getEvents(UserModule.getInstance().getSharedUserToken(this),
-                true, null, (long) filterType, null, new AsyncHttpResponseHandler() {
+                true, null, null, String.valueOf(filterType), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
