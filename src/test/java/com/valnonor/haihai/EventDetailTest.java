@@ -25,6 +25,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -202,15 +205,15 @@ public class EventDetailTest extends AppTestBase {
         assertEquals("10", Shadows.shadowOf(activity).getResultIntent().getStringExtra("result"));
     }
 
-    private static java.util.List<Event> events(MyDoingsActivity activity) {
+    private static List<Event> events(MyDoingsActivity activity) {
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) ((ListView) activity.findViewById(R.id.activity_listview)).getAdapter();
-        java.util.List<Event> out = new java.util.ArrayList<Event>();
+        List<Event> out = new ArrayList<Event>();
         for (int i = 0; i < adapter.getWrappedAdapter().getCount(); i++) out.add((Event) adapter.getWrappedAdapter().getItem(i));
         return out;
     }
 
-    private static java.util.List<String> rows(MyDoingsActivity activity) {
-        java.util.List<String> ids = new java.util.ArrayList<String>();
+    private static List<String> rows(MyDoingsActivity activity) {
+        List<String> ids = new ArrayList<String>();
         for (Event e : events(activity)) ids.add(e.getId());
         return ids;
     }
