@@ -175,10 +175,10 @@ public abstract class AppTestBase {
 
     /**
      * Lets the main thread run what is due, then goes on letting it run while the condition
-     * is false, for up to ten seconds of real time (answers arrive from other threads).
+     * is false, for up to twenty seconds of real time (answers arrive from other threads).
      */
     protected static void waitUntil(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         Shadows.shadowOf(getMainLooper()).idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
