@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.valnonor.haihai.R;
 import com.valnonor.haihai.custom.view.BottomTabsViewItem;
+import com.valnonor.haihai.fragment.DiscoverFragment;
 
 /**
  * The home screen after sign-in: four tabs in a bottom bar, each showing its fragment above it.
@@ -79,6 +80,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private Fragment newTabFragment(int index) {
 		switch (index) {
+		case 1:
+			return new DiscoverFragment();
 		default:
 			return null;
 		}

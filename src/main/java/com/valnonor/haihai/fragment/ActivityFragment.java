@@ -42,7 +42,7 @@ public class ActivityFragment extends Fragment implements  AdapterView.OnItemCli
 	EventListAdapter adapter;
 	List<Event> list = new ArrayList<Event>();
 	/**
-	 * Publish time of the last event from the latest refresh, passed as the paging cursor. Null
+	 * Publish time of the last event shown, passed as the paging cursor. Null
 	 * requests the newest page.
 	 */
 	private Long lastTime = null;
@@ -89,6 +89,7 @@ public class ActivityFragment extends Fragment implements  AdapterView.OnItemCli
 								User creator = JSON.parseObject(user.toJSONString(), User.class);
 								tdata.setCreator(creator);
 								list.add(tdata);
+								lastTime = tdata.getPublishTime();
 							}
 							onLoad();
 							adapter.notifyDataSetChanged();

@@ -21,15 +21,22 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private float downX;
 	private float lastX;
 	private boolean dragged;
+	/**
+	 * True until the adapter's views are made again: a layout asked for by a child (an image
+	 * arriving) keeps the views, so their images are not loaded again and again.
+	 */
+	private boolean dataChanged = true;
 	private final DataSetObserver observer = new DataSetObserver() {
 		@Override
 		public void onChanged() {
+			dataChanged = true;
 			requestLayout();
 		}
 
 		@Override
 		public void onInvalidated() {
 			offset = 0;
+			dataChanged = true;
 			requestLayout();
 		}
 	};
@@ -53,6 +60,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			adapter.registerDataSetObserver(observer);
 		}
 		offset = 0;
+		dataChanged = true;
 		requestLayout();
 	}
 
@@ -73,19 +81,23 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		removeAllViewsInLayout();
-		if (adapter == null) {
-			return;
+		if (dataChanged) {
+			removeAllViewsInLayout();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				View child = adapter.getView(i, null, this);
+				LayoutParams params = child.getLayoutParams();
+				if (params == null) {
+					params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+				}
+				addViewInLayout(child, -1, params, true);
+			}
+			dataChanged = false;
 		}
 		int height = bottom - top;
 		int total = 0;
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View child = adapter.getView(i, null, this);
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
 			LayoutParams params = child.getLayoutParams();
-			if (params == null) {
-				params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-			}
-			addViewInLayout(child, -1, params, true);
 			child.measure(params.width > 0 ? MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY)
 					: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 					MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
