@@ -43,11 +43,11 @@ public class DiscoverTest extends AppTestBase {
         signIn(user, phoneOf(user), "secret1");
     }
 
-    /** MainActivity on its discover tab, once the events list holds the given number of rows. */
-    static MainActivity openDiscover(int events) {
+    /** MainActivity on its discover tab, once the events list shows the first page the server holds. */
+    static MainActivity openDiscover() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.activity_layout).performClick();
-        waitUntil(() -> rows(view(main, R.id.activity_listview)) == events);
+        waitUntil(() -> rows(view(main, R.id.activity_listview)) == Math.min(10, server.store.events.size()));
         return main;
     }
 
@@ -118,7 +118,7 @@ public class DiscoverTest extends AppTestBase {
         for (int i = 1; i <= 25; i++) {
             server.store.events.get(publishEvent(creator, "活动" + i, i % 8 + 1).getString("id")).publishTime = base + i;
         }
-        MainActivity main = openDiscover(10);
+        MainActivity main = openDiscover();
         XListView list = (XListView) main.findViewById(R.id.activity_listview);
         assertTrue(row(list, 0), row(list, 0).startsWith("活动25 "));
         assertTrue(row(list, 0), row(list, 0).contains("图书馆"));
@@ -151,7 +151,7 @@ public class DiscoverTest extends AppTestBase {
     public void circlesShowInTheGridRefreshAndOpen() throws Exception {
         User creator = newAccount("小红", "F", "secret1");
         publishCircle(creator, "篮球圈", 7);
-        MainActivity main = openDiscover(0);
+        MainActivity main = openDiscover();
         showTab(main, 1);
         AdapterView<ListAdapter> grid = view(main, R.id.gridView);
         waitUntil(() -> grid.getAdapter() != null && rows(grid) == 1);

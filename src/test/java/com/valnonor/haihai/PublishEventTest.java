@@ -31,8 +31,10 @@ import java.util.Calendar;
 
 import server.Store;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class PublishEventTest extends AppTestBase {
@@ -46,7 +48,7 @@ public class PublishEventTest extends AppTestBase {
         server.store.events.clear();
         User user = newAccount("小明", "M", "secret1");
         signIn(user, phoneOf(user), "secret1");
-        main = DiscoverTest.openDiscover(0);
+        main = DiscoverTest.openDiscover();
         assertTrue(screen(main).contains("[button] 发布"));
         Shadows.shadowOf(main).clickMenuItem(R.id.publish);
         opened = Shadows.shadowOf(main).getNextStartedActivityForResult();
@@ -108,7 +110,6 @@ public class PublishEventTest extends AppTestBase {
         byte[] first = addPicture();
         byte[] second = addPicture();
         Shadows.shadowOf(screen).clickMenuItem(R.id.event_publish);
-
         waitUntil(() -> screen.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
         Store.Event held = server.store.events.values().iterator().next();
@@ -131,7 +132,7 @@ public class PublishEventTest extends AppTestBase {
     }
 
     @Test
-    public void aMissingTypeOrFieldOrAPastTimeIsRefused() throws Exception {
+    public void aMissingTypeOrAddressOrAPastTimeIsRefused() throws Exception {
         type(R.id.editText_title, "自习");
         Shadows.shadowOf(screen).clickMenuItem(R.id.event_publish);
         assertEquals("请至少选择一种类型!", ShadowToast.getTextOfLatestToast());
@@ -141,15 +142,21 @@ public class PublishEventTest extends AppTestBase {
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         pickTime(yesterday);
         assertEquals("请选择有效活动时间", ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancelBtn).performClick();
-        type(R.id.editText_address, "图书馆");
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertTrue(refused.isShowing());
+        refused.onBackPressed();
+        Shadows.shadowOf(getMainLooper()).idle();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        pickTime(tomorrow); // the field opens the dialog again after back
+        assertTrue(ShadowDialog.getLatestDialog() != refused);
+        assertTrue(((EditText) screen.findViewById(R.id.editText_time)).getText().length() > 0);
         type(R.id.editText_message, "一起自习");
         Shadows.shadowOf(screen).clickMenuItem(R.id.event_publish);
         assertEquals("请输入完整信息!", ShadowToast.getTextOfLatestToast());
 
         waitUntil(() -> true);
         assertTrue(server.store.events.isEmpty());
-        assertTrue(!screen.isFinishing());
+        assertFalse(screen.isFinishing());
     }
 }

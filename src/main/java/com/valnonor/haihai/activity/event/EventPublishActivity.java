@@ -117,7 +117,7 @@ public class EventPublishActivity extends Activity implements View.OnClickListen
 			@SuppressLint("ClickableViewAccessibility")
 			public boolean onTouch(View v, MotionEvent event) {
 				// One touch produces several events; the flag keeps them from opening more than
-				// one dialog until it is closed with set or cancel.
+				// one dialog until it is closed.
 				if (!datetimePickerShow) {
 					showTimePickerDialog(v);
 					datetimePickerShow = true;
@@ -542,6 +542,13 @@ public class EventPublishActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
+				datetimePickerShow = false;
+			}
+		});
+		// Back or a touch outside closes the dialog too, and the field must open it again.
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
 				datetimePickerShow = false;
 			}
 		});
