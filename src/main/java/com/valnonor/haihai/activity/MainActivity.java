@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.valnonor.haihai.R;
 import com.valnonor.haihai.custom.view.BottomTabsViewItem;
 import com.valnonor.haihai.fragment.ConversationFragment;
+import com.valnonor.haihai.fragment.DiscoverFragment;
 import com.valnonor.haihai.fragment.PersonalFragment;
 
 /**
@@ -81,6 +82,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private Fragment newTabFragment(int index) {
 		switch (index) {
+		case 1:
+			return new DiscoverFragment();
 		case 2:
 			return new ConversationFragment();
 		case 3:
