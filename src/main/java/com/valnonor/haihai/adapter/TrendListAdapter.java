@@ -196,9 +196,11 @@ public class TrendListAdapter extends BaseAdapter {
 											// non-numeric code throws NumberFormatException inside
 											// the callback.
 											if (Integer.valueOf(code) == 200) {
-												// The shared Trend is changed as well, so the next
-												// click on this row sends the opposite request.
+												// The shared Trend's flag and count change as well, so
+												// the next click sends the opposite request and a
+												// redraw shows the new count.
 												vo.setLiked(false);
+												vo.setLikeItCount(vo.getLikeItCount() - 1);
 												viewHolder.imagezan.setImageResource(R.drawable.zan_nor);
 												// The count label shows "赞" for zero likes. Unliking
 												// from "1" goes back to the word; any other value is
@@ -248,6 +250,7 @@ public class TrendListAdapter extends BaseAdapter {
 											String code = result.getCode();
 											if (Integer.valueOf(code) == 200) {
 												vo.setLiked(true);
+												vo.setLikeItCount(vo.getLikeItCount() + 1);
 												viewHolder.imagezan
 														.setImageResource(R.drawable.zan_sel);
 												// This mirrors the unlike path: "赞" becomes "1",

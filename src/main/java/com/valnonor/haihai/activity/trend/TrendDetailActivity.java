@@ -31,11 +31,13 @@ import com.valnonor.haihai.lib.http.asynchronousHttp.AsyncHttpResponseHandler;
 import com.valnonor.haihai.lib.http.client.DynamicApiClient;
 import com.valnonor.haihai.lib.http.client.result.DataJsonResult;
 import com.valnonor.haihai.module.UserModule;
+import com.valnonor.haihai.util.IConstants;
 import com.valnonor.haihai.util.JsonHelper;
 import com.valnonor.haihai.widget.PasteEditText;
 import com.valnonor.haihai.widget.xListview.XListView;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
@@ -74,6 +76,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_trend_detial);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
+		api = WXAPIFactory.createWXAPI(this, IConstants.APP_ID);
 		dynamicListView = (XListView) findViewById(R.id.dynamic_listview);
 
 		imagezan = (ImageView) findViewById(R.id.iv_zan);
@@ -114,9 +117,8 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 		mTrend = (Trend) getIntent().getExtras().getSerializable(
 				"Trend");
 		String trendId=mTrend.getId();
-			// Both requests fill the same list. getComment clears it first, while getDynamicById
-			// appends without clearing, so the final contents depend on which response arrives
-			// last.
+			// Both requests fill the same list and each clears it first, so the comments show once
+			// whichever response arrives last.
 			getDynamicById(trendId);
 			getComment(trendId);
 		// The adapter wraps this same list instance, which the callbacks fill before calling
@@ -252,6 +254,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					if(mTrend.getCommentslist()!=null){
+						list.clear();
 						list.addAll(mTrend.getCommentslist());
 					}
 					
@@ -294,20 +297,26 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 		case android.R.id.home:
 			onBackPressed();
 			break;
+		case R.id.action_share_friends:
+			shareToWx(0);
+			break;
+		case R.id.action_share_circle:
+			shareToWx(1);
+			break;
 		}
 		return super.onOptionsItemSelected(item);
 	}
 
 	private void shareToWx(int chooseIndex) {
-		// 初始化一个WXWebpageObject对象
+		// 初始化一个WXWebpageObject对象: the trend's image is its only link
 		WXWebpageObject webpage = new WXWebpageObject();
-		webpage.webpageUrl = "http://www.baidu.com";
-		// 用WXWebpageObject对象初始化一个WXMediaMessage对象
+		webpage.webpageUrl = mTrend.getImage();
+		// 用WXWebpageObject对象初始化一个WXMediaMessage对象: the author's name and the trend's text
 
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = webpage;
-		msg.title = "WebPage";
-		msg.description = "WebPage Description WebPage Description WebPage Description WebPage Description WebPage Description WebPage Description WebPage Description WebPage Description WebPage Description Very Long Very Long Very Long Very Long Very Long Very Long Very Long";
+		msg.title = mTrend.getSimpleUser().getUsername();
+		msg.description = mTrend.getContent();
 
 		// 构造一个Req
 		Bitmap thumb = BitmapFactory.decodeResource(getResources(),
