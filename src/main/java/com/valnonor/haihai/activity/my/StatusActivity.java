@@ -19,6 +19,7 @@ import com.valnonor.haihai.activity.trend.TrendDetailActivity;
 import com.valnonor.haihai.adapter.UserTimelineAdapter;
 import com.valnonor.haihai.data.Event;
 import com.valnonor.haihai.data.Trend;
+import com.valnonor.haihai.data.TrendTag;
 import com.valnonor.haihai.data.User;
 import com.valnonor.haihai.lib.http.asynchronousHttp.AsyncHttpResponseHandler;
 import com.valnonor.haihai.lib.http.client.UserApiClient;
@@ -103,6 +104,7 @@ public class StatusActivity extends Activity implements AdapterView.OnItemClickL
 												.toJSONString();
 										Trend trend = JSON.parseObject(json,
 												Trend.class);
+										trend.setTrendTagslist(JSON.parseArray(trend.getTags(), TrendTag.class));
 										adapter.addSeparatorItem(trend);
 										items.add(trend);
 									} else if (type.equals("EVENT")) {
