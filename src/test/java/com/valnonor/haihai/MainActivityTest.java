@@ -4,6 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valnonor.haihai.activity.MainActivity;
+import com.valnonor.haihai.data.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,6 +21,8 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void theBottomBarSwitchesBetweenFourTabs() {
+        User user = newAccount("小明", "M", "secret1");
+        signIn(user, phoneOf(user), "secret1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertSelected(activity, 0);
         for (int tab : new int[]{2, 3, 1, 0}) {

@@ -1,5 +1,6 @@
 package com.valnonor.haihai.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -10,7 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valnonor.haihai.R;
+import com.valnonor.haihai.activity.trend.CreateTrendActivity;
 import com.valnonor.haihai.custom.view.BottomTabsViewItem;
+import com.valnonor.haihai.fragment.DynamicFragment;
+import com.valnonor.haihai.hx.utils.ImageUtils;
+import com.valnonor.haihai.util.media.ImageDialogUtils;
 
 /**
  * The home screen after sign-in: four tabs in a bottom bar, each showing its fragment above it.
@@ -79,8 +84,37 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private Fragment newTabFragment(int index) {
 		switch (index) {
+		case 0:
+			return new DynamicFragment();
 		default:
 			return null;
+		}
+	}
+
+	/**
+	 * The action bar of the trends tab.
+	 */
+	public void setDynamicActionBar() {
+		getActionBar().setTitle("动态");
+	}
+
+	/**
+	 * A photo taken or picked for a new trend (ImageDialogUtils) goes on to CreateTrendActivity.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
+		String path = null;
+		if (requestCode == ImageDialogUtils.CAPTURE) {
+			path = ImageDialogUtils.pictureUrl.getPath();
+		} else if (requestCode == ImageDialogUtils.PICKER) {
+			path = ImageUtils.getAbsoluteImagePath(data.getData(), this);
+		}
+		if (path != null) {
+			startActivity(new Intent(this, CreateTrendActivity.class).putExtra("imagepath", path));
 		}
 	}
 }

@@ -384,20 +384,21 @@ public class TrendListAdapter extends BaseAdapter {
 					tv.setTextSize(12.0f); // 设置tag字体大小
 					tv.setFocusable(false);
 					tv.setText(mtag.getText());
-					// Voice tags use the stored x and y directly as dp, without scaling to the
-					// screen width.
-					float wx = mtag.getX();
-					float hy = mtag.getY();
+					// Voice tags are stored scaled to the standard width, as text tags are, and are
+					// mapped back to this screen's width.
+					float wx = DynamicModule.getInstance().changeToShowX(
+							mtag.getX(), screenWidth);
+					float hy = DynamicModule.getInstance().changeToShowY(
+							mtag.getY(), screenWidth);
 					tv.setBackgroundResource(R.drawable.bg_tag_voice_1);
 					LayoutParams params1 = new LayoutParams(
 							LayoutParams.WRAP_CONTENT,
 							LayoutParams.WRAP_CONTENT);
 					params1.height = DensityUtil.dip2px(mContext, 65);
 					params1.width = DensityUtil.dip2px(mContext, 65);
-					// The 65dp button is shifted 10dp left and 65dp up from the stored point, e.g.
-					// x=100, y=200 gives margins of dip2px(90) and dip2px(135).
-					params1.setMargins(DensityUtil.dip2px(mContext, wx - 10),
-							DensityUtil.dip2px(mContext, hy - 65), 0, 0);
+					// The 65dp button is shifted 10dp left and 65dp up from the point.
+					params1.setMargins((int) wx - DensityUtil.dip2px(mContext, 10),
+							(int) hy - DensityUtil.dip2px(mContext, 65), 0, 0);
 					viewHolder.mRelativeLayout.addView(tv, params1);
 					tv.setOnClickListener(new VoiceTagClickListenner(
 							(Activity) mContext, mtag));

@@ -336,9 +336,12 @@ public class CreateTrendActivity extends BaseActivity {
 
 	/**
 	 * Removes the last marker, voice button and tag together. This relies on the three lists
-	 * holding one entry per finished tag in the same order.
+	 * holding one entry per finished tag in the same order, so an unfinished marker goes first.
 	 */
 	private void addedViewCancel() {
+		if (isUpload) {
+			mRelativeLayout.removeView(listImage.remove(listImage.size() - 1));
+		}
 		isUpload = false;
 		llSpeakButton.setVisibility(View.GONE);
 		ImageView iv = (ImageView) listImage.get(listImage.size() - 1);

@@ -95,10 +95,11 @@ public class PublishTrendActivity extends BaseActivity {
 			// switches to the remote URL only when this upload completes. A publish sent before
 			// that carries the local path.
 			if(tag.getAudio()!=null){
-				// The key is built only from the user's phone and an MD5 of the current
-				// millisecond: "trend/<phone>/<32 hex chars>.amr".
+				// The key is built from the user's phone and an MD5 of the current millisecond and
+				// the loop index, so two tags keyed within the same millisecond still get distinct
+				// keys: "trend/<phone>/<32 hex chars>.amr".
 				final String key = "trend/" + UserModule.getInstance().getSharedUserPhone(this)
-						+ "/" + QiniuImageUploadUtil.getInstance().parseStrToMd5L32(System.currentTimeMillis()+"")+".amr";		
+						+ "/" + QiniuImageUploadUtil.getInstance().parseStrToMd5L32(System.currentTimeMillis()+""+i)+".amr";		
 				QiniuImageUploadUtil.getInstance().uploadFile(this, tag.getAudio(), key, new UpCompletionHandler() {
 
 					@Override
