@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.valnonor.haihai.activity.MainActivity;
+import com.valnonor.haihai.data.Trend;
 import com.valnonor.haihai.data.User;
 import com.valnonor.haihai.widget.xListview.XListView;
 
@@ -48,10 +49,14 @@ public class FeedTest extends AppTestBase {
         return rows;
     }
 
+    /**
+     * The captions of the trends the list holds, first to last.
+     */
     static List<String> captions(XListView list) {
+        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         List<String> captions = new ArrayList<String>();
-        for (View row : rows(list)) {
-            captions.add(((TextView) row.findViewById(R.id.content)).getText().toString());
+        for (int i = 0; i < adapter.getCount(); i++) {
+            captions.add(((Trend) adapter.getItem(i)).getContent());
         }
         return captions;
     }
@@ -83,7 +88,7 @@ public class FeedTest extends AppTestBase {
         assertEquals("动态", main.getActionBar().getTitle());
         waitUntil(() -> captions(list).size() == 10);
         assertEquals("动态12", captions(list).get(0));
-        assertEquals("动态3", captions(list).get(9));
+        assertEquals("动态3", ((TextView) rows(list).get(9).findViewById(R.id.content)).getText().toString());
 
         // older page: the footer
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);

@@ -52,7 +52,7 @@ public class NotifyTest extends AppTestBase {
 
         NotifyActivity notify = Robolectric.buildActivity(NotifyActivity.class, open).setup().get();
         XListView list = (XListView) notify.findViewById(R.id.activity_listview);
-        waitUntil(() -> FeedTest.rows(list).size() == 2);
+        waitUntil(() -> list.getAdapter().getCount() == 4);
         List<View> rows = FeedTest.rows(list);
         for (View row : rows) {
             assertEquals("小芳", ((TextView) row.findViewById(R.id.text_name)).getText().toString());
@@ -72,9 +72,9 @@ public class NotifyTest extends AppTestBase {
         Shadows.shadowOf(notify).clickMenuItem(R.id.message_clean);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "已清除".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, FeedTest.rows(list).size());
+        assertEquals(2, adapter.getCount());
         // the older messages are gone too
         adapter.getView(adapter.getCount() - 1, null, list).performClick();
-        assertEquals(0, FeedTest.rows(list).size());
+        assertEquals(2, adapter.getCount());
     }
 }

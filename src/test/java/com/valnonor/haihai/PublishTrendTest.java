@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.easemob.util.VoiceRecorder;
 import com.valnonor.haihai.activity.MainActivity;
@@ -129,9 +130,9 @@ public class PublishTrendTest extends AppTestBase {
 
         XListView feed = FeedTest.feed(main);
         waitUntil(() -> FeedTest.captions(feed).contains("今天的晚霞"));
-        assertEquals("今天的晚霞", FeedTest.captions(feed).get(0));
         assertTrue(ShadowToast.showedToast("动态发布成功"));
         View row = FeedTest.rows(feed).get(0);
+        assertEquals("今天的晚霞", ((TextView) row.findViewById(R.id.content)).getText().toString());
         List<Button> buttons = voiceButtons((ViewGroup) row.findViewById(R.id.lineartags));
         assertEquals(2, buttons.size());
         int[][] placed = {{100, 200}, {250, 150}};
