@@ -44,6 +44,7 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 public class PublishTrendTest extends AppTestBase {
@@ -152,7 +153,7 @@ public class PublishTrendTest extends AppTestBase {
             assertEquals(DataSource.toDataSource(audio), played.get(i));
             assertArrayEquals(voices[i], readAll(new URL(audio).openStream()));
         }
-        assertTrue(!tags.get(0).getAudio().equals(tags.get(1).getAudio()));
+        assertNotEquals(tags.get(0).getAudio(), tags.get(1).getAudio());
         String image = server.store.trends.values().stream().filter(t -> t.content.equals("今天的晚霞"))
                 .findFirst().get().image;
         assertArrayEquals(Files.readAllBytes(photo.toPath()), readAll(new URL(image).openStream()));
