@@ -298,8 +298,10 @@ public class TrendDetailAdapter extends BaseAdapter{
 						tv.setTextColor(Color.WHITE);
 						tv.setTextSize(12.0f);
 						tv.setText(mtag.getText());
-						float x = mtag.getX();
-						float y = mtag.getY();	
+						// Voice tags are stored scaled to the standard width, as text tags are, and
+						// are mapped back to this screen's width.
+						float x = DynamicModule.getInstance().changeToShowX(mtag.getX(), screenWidth);
+						float y = DynamicModule.getInstance().changeToShowY(mtag.getY(), screenWidth);
 						tv.setBackgroundResource(R.drawable.bg_tag_voice_1);
 					
 						RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
@@ -307,11 +309,9 @@ public class TrendDetailAdapter extends BaseAdapter{
 								RelativeLayout.LayoutParams.WRAP_CONTENT);
 						params1.height = DensityUtil.dip2px(mContext, 65);
 						params1.width = DensityUtil.dip2px(mContext, 65);
-						// The voice bubble is 65 dp square and its top margin is y - 65 dp, so the
-						// bubble sits above the stored point. For example, y = 100 gives a top
-						// margin of dip2px(35).
-						params1.setMargins(DensityUtil.dip2px(mContext, x),
-								DensityUtil.dip2px(mContext, y-65), 0, 0);
+						// The voice bubble is 65 dp square and sits 65 dp above the point.
+						params1.setMargins((int) x,
+								(int) y - DensityUtil.dip2px(mContext, 65), 0, 0);
 						viewHolder.mRelativeLayout.addView(tv, params1);
 						viewHolder.mRelativeLayout.setFocusable(false);
 						// The listener needs the context as an Activity.
