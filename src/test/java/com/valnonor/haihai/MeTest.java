@@ -85,6 +85,7 @@ public class MeTest extends AppTestBase {
         publishEvent(me, "一起自习", 1);
         MainActivity main = openMeTab();
         waitUntil(() -> text(main, R.id.tv_my_activity).equals("1") && text(main, R.id.textView_count2).equals("1")
+                && text(main, R.id.textView_count1).equals("1") && text(main, R.id.tv_my_dynamic).equals("1")
                 && text(main, R.id.university).endsWith("级"));
         assertEquals("小明", text(main, R.id.username));
         assertEquals("清华大学 2014级", text(main, R.id.university));

@@ -125,15 +125,15 @@ public class PublishTrendTest extends AppTestBase {
                 Shadows.shadowOf(creating).getNextStartedActivity()).setup().get();
         List<TrendTag> tags = field(publishing, "listTag");
         waitUntil(() -> tags.get(0).getAudio().startsWith("http") && tags.get(1).getAudio().startsWith("http"));
-        ((EditText) publishing.findViewById(R.id.editText1)).setText("今天的晚霞");
+        ((EditText) publishing.findViewById(R.id.editText1)).setText("操场上的晚霞");
         Shadows.shadowOf(publishing).clickMenuItem(R.id.trend_publish);
         assertTrue(creating.isFinishing() && publishing.isFinishing());
 
         XListView feed = FeedTest.feed(main);
-        waitUntil(() -> FeedTest.captions(feed).contains("今天的晚霞"));
+        waitUntil(() -> FeedTest.captions(feed).contains("操场上的晚霞"));
         assertTrue(ShadowToast.showedToast("动态发布成功"));
         View row = FeedTest.rows(feed).get(0);
-        assertEquals("今天的晚霞", ((TextView) row.findViewById(R.id.content)).getText().toString());
+        assertEquals("操场上的晚霞", ((TextView) row.findViewById(R.id.content)).getText().toString());
         List<Button> buttons = voiceButtons((ViewGroup) row.findViewById(R.id.lineartags));
         assertEquals(2, buttons.size());
         int[][] placed = {{100, 200}, {250, 150}};
@@ -154,7 +154,7 @@ public class PublishTrendTest extends AppTestBase {
             assertArrayEquals(voices[i], readAll(new URL(audio).openStream()));
         }
         assertNotEquals(tags.get(0).getAudio(), tags.get(1).getAudio());
-        String image = server.store.trends.values().stream().filter(t -> t.content.equals("今天的晚霞"))
+        String image = server.store.trends.values().stream().filter(t -> t.content.equals("操场上的晚霞"))
                 .findFirst().get().image;
         assertArrayEquals(Files.readAllBytes(photo.toPath()), readAll(new URL(image).openStream()));
     }
