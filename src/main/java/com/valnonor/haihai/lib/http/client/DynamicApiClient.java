@@ -16,14 +16,10 @@ import com.valnonor.haihai.lib.http.client.api.DynamicApi;
 
 import org.afinal.simplecache.ACache;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.apache.http.HttpEntity;
-import org.apache.http.entity.StringEntity;
 
 /**
  * Trends, their comments and likes, and the notifications about them. The parameters are named
@@ -49,16 +45,6 @@ public class DynamicApiClient extends BaseApiClient implements DynamicApi {
             mInstance = new DynamicApiClient();
         }
         return mInstance;
-    }
-
-    private void postJson(String url, Map<String, Object> params, AsyncHttpResponseHandler resultHandler) {
-        authClient(mAsyncClient, "POST");
-        try {
-            HttpEntity entity = new StringEntity(JSON.toJSONString(params), "UTF-8");
-            mAsyncClient.post(mContext, url, entity, "application/json", resultHandler);
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
     }
 
     @Override

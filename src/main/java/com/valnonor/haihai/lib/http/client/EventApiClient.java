@@ -13,14 +13,10 @@ import com.valnonor.haihai.lib.http.client.api.EventApi;
 
 import org.afinal.simplecache.ACache;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.apache.http.HttpEntity;
-import org.apache.http.entity.StringEntity;
 
 /**
  * Events and circles, and joining and leaving them. The parameters are named after what the
@@ -45,16 +41,6 @@ public class EventApiClient extends BaseApiClient implements EventApi {
             mInstance = new EventApiClient();
         }
         return mInstance;
-    }
-
-    private void postJson(String url, Map<String, Object> params, AsyncHttpResponseHandler resultHandler) {
-        authClient(mAsyncClient, "POST");
-        try {
-            HttpEntity entity = new StringEntity(JSON.toJSONString(params), "UTF-8");
-            mAsyncClient.post(mContext, url, entity, "application/json", resultHandler);
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
