@@ -205,7 +205,8 @@ class UserRoutes {
     }
 
     private JSONObject timelines(Req r) {
-        if (srv.auth(r) == null) return unauthorized();
+        User me = srv.auth(r);
+        if (me == null) return unauthorized();
         User u = st.userById(r.str("userId"));
         if (u == null) return fail("404", "该用户不存在", new JSONArray());
         List<Object[]> items = new ArrayList<>(); // {time, entry}
@@ -221,7 +222,9 @@ class UserRoutes {
             if (joined == null) continue;
             JSONObject o = new JSONObject(true);
             o.put("type", "EVENT");
-            o.put("event", st.eventJson(e));
+            JSONObject event = st.eventJson(e);
+            event.put("joined", st.membersOfEvent(e.id).containsKey(me.id) ? 1 : 0);
+            o.put("event", event);
             items.add(new Object[]{joined, o});
         }
         items.sort((a, b) -> Long.compare((Long) b[0], (Long) a[0]));

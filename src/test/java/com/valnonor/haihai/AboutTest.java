@@ -33,10 +33,15 @@ public class AboutTest extends AppTestBase {
     }
 
     @Test
-    public void theVersionRowSaysTheAppIsCurrent() {
+    public void theVersionRowShowsTheServersAnswer() {
         about.findViewById(R.id.rl_check_version).performClick();
-        assertEquals("你当前的版本已为最新", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> "你当前的版本已为最新".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(Shadows.shadowOf(about).getNextStartedActivity());
+
+        Shadows.shadowOf(about.getPackageManager())
+                .getInternalMutablePackageInfo(about.getPackageName()).versionName = "0.9";
+        about.findViewById(R.id.rl_check_version).performClick();
+        waitUntil(() -> "有新版本1.0".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

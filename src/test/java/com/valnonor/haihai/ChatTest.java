@@ -81,7 +81,8 @@ public class ChatTest extends AppTestBase {
         Intent intent = new Intent().putExtra("chatType", 2).putExtra("groupImId", imGroupId)
                 .putExtra("eventId", event.getString("id"));
         ChatActivity first = open(intent);
-        waitUntil(() -> HXGroupDao.getInstance(app()).getHXGroup(imGroupId) != null);
+        waitUntil(() -> "周末打球".equals(first.getActionBar().getTitle()));
+        assertEquals("周末打球", HXGroupDao.getInstance(app()).getHXGroup(imGroupId).getTitle());
         first.finish();
 
         ChatActivity chat = open(intent);
@@ -112,6 +113,7 @@ public class ChatTest extends AppTestBase {
         JSONObject circle = publishCircle(friend, "吉他社", 8);
         ChatActivity chat = open(new Intent().putExtra("chatType", 2)
                 .putExtra("groupImId", circle.getString("imGroupId")).putExtra("groupId", circle.getString("id")));
+        waitUntil(() -> "吉他社".equals(chat.getActionBar().getTitle()));
         Shadows.shadowOf(chat).clickMenuItem(R.id.more);
         Intent detail = Shadows.shadowOf(chat).getNextStartedActivity();
         assertEquals(GroupDetailActivity.class.getName(), detail.getComponent().getClassName());

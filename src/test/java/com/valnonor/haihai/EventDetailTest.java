@@ -147,7 +147,7 @@ public class EventDetailTest extends AppTestBase {
     }
 
     @Test
-    public void myEventsAreTheEventsOfMyTimelineAndOpenTheirDetail() {
+    public void myEventsAreTheEventsOfMyTimelineAndOpenAsJoined() {
         String joined = publishEvent(creator, "帮忙搬家", 2).getString("id");
         String other = publishEvent(creator, "打游戏", 7).getString("id");
         call("POST", "/v1/userActions", JSON.parseObject("{\"token\":\"" + me.getToken()
@@ -161,6 +161,11 @@ public class EventDetailTest extends AppTestBase {
         Intent detail = Shadows.shadowOf(mine).getNextStartedActivityForResult().intent;
         assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("帮忙搬家", ((Event) detail.getSerializableExtra("event")).getTitle());
+        EventDetailActivity activity = Robolectric.buildActivity(EventDetailActivity.class, detail).setup().get();
+        assertEquals("参加群聊", text(activity, R.id.btn_join));
+        activity.findViewById(R.id.btn_join).performClick();
+        Intent chat = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 
         // another user's events
         MyDoingsActivity his = Robolectric.buildActivity(MyDoingsActivity.class,

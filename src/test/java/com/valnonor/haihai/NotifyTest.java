@@ -40,11 +40,12 @@ public class NotifyTest extends AppTestBase {
         JSONObject byFan = new JSONObject();
         byFan.put("token", fan.getToken());
         call("POST", "/v1/trends/" + trendId + "/likes", byFan);
+        FeedTest.pullDown(feed);
+        waitUntil(() -> "1条新消息".equals(banner.getText().toString()));
         byFan.put("content", "真好看");
         call("POST", "/v1/trends/" + trendId + "/comments", byFan);
         FeedTest.pullDown(feed);
-        waitUntil(() -> banner.getVisibility() == View.VISIBLE);
-        assertEquals("2条新消息", banner.getText().toString());
+        waitUntil(() -> "2条新消息".equals(banner.getText().toString()));
         banner.performClick();
         assertEquals(View.GONE, banner.getVisibility());
         Intent open = Shadows.shadowOf(main).getNextStartedActivity();

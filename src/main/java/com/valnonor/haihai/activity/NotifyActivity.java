@@ -264,8 +264,10 @@ public class NotifyActivity extends BaseActivity{
 					/*将已读消息缓存*/
 					if(count > 0){
 						notifyCache = ACache.get(NotifyActivity.this, "NotifyCache");
-						// Each non-empty fetch replaces the whole cached array under one key; an
+						// Each non-empty fetch goes ahead of the cached array under one key; an
 						// empty fetch keeps the previous cache.
+						JSONArray kept = JSON.parseArray(notifyCache.getAsString("NotifyCache"));
+						if (kept != null) data.addAll(kept);
 						notifyCache.put("NotifyCache", data.toString());
 						// For example, 3 passed in plus 5 fetched gives 8, so up to 8 cached
 						// messages are shown.

@@ -324,8 +324,10 @@ public class DynamicFragment extends EventBusFragment {
                     newCount+=data.size();
                     if (newCount > 0) {
                         notifyCache=ACache.get(getActivity(), "NotifyCache");
-                        // The cache keeps only this latest batch, not all items counted in
-                        // newCount.
+                        // The new batch goes ahead of what the cache holds, so it keeps every
+                        // item counted in newCount, newest first.
+                        JSONArray kept = JSON.parseArray(notifyCache.getAsString("NotifyCache"));
+                        if (kept != null) data.addAll(kept);
                         notifyCache.put("NotifyCache", data.toString());
 
                         tvNewNotify.setVisibility(View.VISIBLE);

@@ -13,12 +13,14 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.valnonor.haihai.R;
 import com.valnonor.haihai.activity.event.GroupDetailActivity;
 import com.valnonor.haihai.data.User;
 import com.valnonor.haihai.hx.data.HXGroup;
+import com.valnonor.haihai.hx.data.HXGroupDao;
 import com.valnonor.haihai.hx.data.HXUser;
 import com.valnonor.haihai.hx.data.HXUserDao;
 import com.valnonor.haihai.lib.http.asynchronousHttp.AsyncHttpResponseHandler;
@@ -71,8 +73,24 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 			toChatUsername = getIntent().getStringExtra("groupImId");
 			HXGroup group = EventModule.getInstance().getGroup(this, toChatUsername);
 			if (group == null) {
-				// keeps the group's name and picture for the chats list
-				EventModule.getInstance().saveToDBEventByID(this, toChatUsername, isEvent() ? 0 : 1);
+				// keeps the group's name and picture for the chats list, then shows its name
+				final int isEvent = isEvent() ? 0 : 1;
+				EventModule.getInstance().saveToDBEventByID(this, toChatUsername, isEvent, new AsyncHttpResponseHandler() {
+					@Override
+					public void onSuccess(int statusCode, String content) {
+						super.onSuccess(statusCode, content);
+						DataJsonResult<JSONObject> result = JsonHelper.parseDataJson(content);
+						if (result.getData() != null) {
+							HXGroup stored = JsonHelper.parseData(result.getData(), HXGroup.class);
+							if (isEvent == 1) {
+								stored.setAvatar(result.getData().getString("image"));
+							}
+							stored.setIsEvent(isEvent);
+							HXGroupDao.getInstance(ChatActivity.this).saveGroup(stored);
+							getActionBar().setTitle(stored.getTitle());
+						}
+					}
+				});
 			}
 			actionBar.setTitle(group != null ? group.getTitle() : "群聊");
 		}

@@ -3,6 +3,7 @@ package com.valnonor.haihai.activity.my;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,12 +12,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONObject;
 import com.valnonor.haihai.R;
+import com.valnonor.haihai.lib.http.asynchronousHttp.AsyncHttpResponseHandler;
+import com.valnonor.haihai.lib.http.client.UserApiClient;
+import com.valnonor.haihai.lib.http.client.result.DataJsonResult;
+import com.valnonor.haihai.util.JsonHelper;
 import com.valnonor.haihai.util.media.ImageViewUtils;
 
 /**
- * The "About" screen. Three rows open a page in WebViewActivity; the version row only shows a
- * toast, and the feedback row opens FeedbackActivity.
+ * The "About" screen. Three rows open a page in WebViewActivity; the version row asks the server
+ * whether this version is the latest, and the feedback row opens FeedbackActivity.
  */
 public class AboutActivity extends Activity implements View.OnClickListener{
     private ImageViewUtils imageViewUtils;
@@ -84,7 +90,7 @@ public class AboutActivity extends Activity implements View.OnClickListener{
         switch (v.getId()){
             case R.id.rl_check_version:
                 intent = null;
-                Toast.makeText(AboutActivity.this, "你当前的版本已为最新", Toast.LENGTH_SHORT).show();
+                checkVersion();
                 break;
             case R.id.rl_function_introduct:
                 intent.putExtra("WebTitle","功能介绍");
@@ -115,6 +121,20 @@ public class AboutActivity extends Activity implements View.OnClickListener{
      * 检查最新版本
      */
     private void checkVersion(){
-
+        String version;
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return;
+        }
+        UserApiClient.getInstance().checkVersion(version, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, String content) {
+                super.onSuccess(statusCode, content);
+                DataJsonResult<JSONObject> result = JsonHelper.parseDataJson(content);
+                boolean latest = result.getData() != null && result.getData().getBooleanValue("latest");
+                Toast.makeText(AboutActivity.this, latest ? "你当前的版本已为最新" : result.getMoreInfo(), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

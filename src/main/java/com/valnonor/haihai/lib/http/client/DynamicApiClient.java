@@ -162,7 +162,7 @@ public class DynamicApiClient extends BaseApiClient implements DynamicApi {
     }
 
     /**
-     * The notifications of the last batch kept in the "NotifyCache" store, newest first, or null.
+     * The notifications kept in the "NotifyCache" store, newest first, or null.
      */
     public List<MyComment> readFromNotifyCache(Context context) {
         JSONArray data = JSON.parseArray(ACache.get(context, NOTIFY_CACHE).getAsString(NOTIFY_CACHE));
