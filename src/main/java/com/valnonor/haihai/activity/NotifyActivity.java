@@ -263,12 +263,9 @@ public class NotifyActivity extends BaseActivity{
 					int count = data.size();
 					/*将已读消息缓存*/
 					if(count > 0){
-						notifyCache = ACache.get(NotifyActivity.this, "NotifyCache");
 						// Each non-empty fetch goes ahead of the cached array under one key; an
 						// empty fetch keeps the previous cache.
-						JSONArray kept = JSON.parseArray(notifyCache.getAsString("NotifyCache"));
-						if (kept != null) data.addAll(kept);
-						notifyCache.put("NotifyCache", data.toString());
+						DynamicApiClient.getInstance().saveToNotifyCache(NotifyActivity.this, data);
 						// For example, 3 passed in plus 5 fetched gives 8, so up to 8 cached
 						// messages are shown.
 						newCount += count;

@@ -42,7 +42,6 @@ import com.valnonor.haihai.widget.xListview.XListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.afinal.simplecache.ACache;
 
 /**
  * 动态列表Fragment
@@ -67,7 +66,6 @@ public class DynamicFragment extends EventBusFragment {
     private int chooseItem;
     int newCount;
     private TextView tvNewNotify;
-    private ACache notifyCache;
 
     @Override
     public void onResume() {
@@ -323,12 +321,8 @@ public class DynamicFragment extends EventBusFragment {
                     // then 2 new items show "5条新消息".
                     newCount+=data.size();
                     if (newCount > 0) {
-                        notifyCache=ACache.get(getActivity(), "NotifyCache");
-                        // The new batch goes ahead of what the cache holds, so it keeps every
-                        // item counted in newCount, newest first.
-                        JSONArray kept = JSON.parseArray(notifyCache.getAsString("NotifyCache"));
-                        if (kept != null) data.addAll(kept);
-                        notifyCache.put("NotifyCache", data.toString());
+                        // The cache keeps every item counted in newCount, newest first.
+                        DynamicApiClient.getInstance().saveToNotifyCache(getActivity(), data);
 
                         tvNewNotify.setVisibility(View.VISIBLE);
                         tvNewNotify.setText(newCount + "条新消息");

@@ -20,7 +20,6 @@ import com.valnonor.haihai.R;
 import com.valnonor.haihai.activity.event.GroupDetailActivity;
 import com.valnonor.haihai.data.User;
 import com.valnonor.haihai.hx.data.HXGroup;
-import com.valnonor.haihai.hx.data.HXGroupDao;
 import com.valnonor.haihai.hx.data.HXUser;
 import com.valnonor.haihai.hx.data.HXUserDao;
 import com.valnonor.haihai.lib.http.asynchronousHttp.AsyncHttpResponseHandler;
@@ -81,13 +80,8 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 						super.onSuccess(statusCode, content);
 						DataJsonResult<JSONObject> result = JsonHelper.parseDataJson(content);
 						if (result.getData() != null) {
-							HXGroup stored = JsonHelper.parseData(result.getData(), HXGroup.class);
-							if (isEvent == 1) {
-								stored.setAvatar(result.getData().getString("image"));
-							}
-							stored.setIsEvent(isEvent);
-							HXGroupDao.getInstance(ChatActivity.this).saveGroup(stored);
-							getActionBar().setTitle(stored.getTitle());
+							getActionBar().setTitle(EventModule.getInstance()
+									.saveGroup(ChatActivity.this, result.getData(), isEvent).getTitle());
 						}
 					}
 				});

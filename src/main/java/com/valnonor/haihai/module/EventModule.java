@@ -62,6 +62,22 @@ public class EventModule {
 
     }
     /**
+     * Stores the group of an event (isEvent 0) or a circle (1) as the server gives it, and
+     * returns it.
+     */
+    public HXGroup saveGroup(Context mcontext, JSONObject mdata, int isEvent) {
+        HXGroup mgroup = JsonHelper.parseData(mdata, HXGroup.class);
+        if (isEvent == 1) {
+            // Copies the circle payload's "image" into avatar after parsing, overriding whatever
+            // parseData set.
+            mgroup.setAvatar(mdata.getString("image"));
+        }
+        mgroup.setIsEvent(isEvent);
+        HXGroupDao.getInstance(mcontext).saveGroup(mgroup);
+        return mgroup;
+    }
+
+    /**
      * Uses the same branch rule, but this overload parses the response and stores the group
      * itself. It saves only on code "200" with non-null data.
      */
@@ -78,12 +94,7 @@ public class EventModule {
                         if (dataJsonResult.getData() == null) {
                             Log.d("tag1", "null");
                         } else {
-                            JSONObject mdata = dataJsonResult.getData();
-                            HXGroup mgroup = JsonHelper.parseData(mdata, HXGroup.class);
-                            // Marks the stored group as an event, matching the isEvent 0 branch.
-                            // The circle branch sets 1.
-                            mgroup.setIsEvent(0);
-                            HXGroupDao.getInstance(mcontext).saveGroup(mgroup);
+                            saveGroup(mcontext, dataJsonResult.getData(), 0);
                             // Posted only after saveGroup, so subscribers can read the stored
                             // group. The circle branch saves without posting anything.
                             MessageEvent messageEvent = new MessageEvent(null);
@@ -115,13 +126,7 @@ public class EventModule {
                         if (dataJsonResult.getData() == null) {
                             Log.d("tag1", "null");
                         } else {
-                            JSONObject mdata = dataJsonResult.getData();
-                            HXGroup mgroup = JsonHelper.parseData(mdata, HXGroup.class);
-                            // Copies the circle payload's "image" into avatar after parsing,
-                            // overriding whatever parseData set.
-                            mgroup.setAvatar(mdata.getString("image"));
-                            mgroup.setIsEvent(1);
-                            HXGroupDao.getInstance(mcontext).saveGroup(mgroup);
+                            saveGroup(mcontext, dataJsonResult.getData(), 1);
                         }
 
 

@@ -162,6 +162,19 @@ public class DynamicApiClient extends BaseApiClient implements DynamicApi {
     }
 
     /**
+     * Puts a fetched batch of notifications ahead of those the "NotifyCache" store already holds,
+     * so that it keeps every batch, newest first.
+     */
+    public void saveToNotifyCache(Context context, JSONArray batch) {
+        ACache cache = ACache.get(context, NOTIFY_CACHE);
+        JSONArray all = new JSONArray();
+        all.addAll(batch);
+        JSONArray kept = JSON.parseArray(cache.getAsString(NOTIFY_CACHE));
+        if (kept != null) all.addAll(kept);
+        cache.put(NOTIFY_CACHE, all.toString());
+    }
+
+    /**
      * The notifications kept in the "NotifyCache" store, newest first, or null.
      */
     public List<MyComment> readFromNotifyCache(Context context) {
