@@ -430,7 +430,13 @@ public class EventPublishActivity extends Activity implements View.OnClickListen
                             if (data != null) {
                                 String token = (String) data.get("token");
                                 QiniuImageUploadUtil.getInstance().uploadImage(
-                                        path, key, token);
+                                        path, key, token, new com.qiniu.android.storage.UpCompletionHandler() {
+			@Override
+			public void complete(String key, com.qiniu.android.http.ResponseInfo info,
+					org.json.JSONObject response) {
+				Log.d("tag", "onSuccess" + response + info);
+			}
+		});
                             }
                         }
                     }

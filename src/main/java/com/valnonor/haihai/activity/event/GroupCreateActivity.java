@@ -279,7 +279,13 @@ public class GroupCreateActivity extends Activity implements View.OnClickListene
 								String token = (String) dataJsonResult
 										.getData().get("token");
 								QiniuImageUploadUtil.getInstance()
-										.uploadImage(imagePath, fileName, token);
+										.uploadImage(imagePath, fileName, token, new com.qiniu.android.storage.UpCompletionHandler() {
+			@Override
+			public void complete(String key, com.qiniu.android.http.ResponseInfo info,
+					org.json.JSONObject response) {
+				Log.d("tag", "onSuccess" + response + info);
+			}
+		});
 							}
 						}
 					}

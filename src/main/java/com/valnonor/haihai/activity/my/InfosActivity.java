@@ -257,7 +257,13 @@ public class InfosActivity extends Activity implements View.OnClickListener{
                             if(dataJsonResult.getData() != null) {
                                 Toast.makeText(InfosActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                                 String token = (String) dataJsonResult.getData().get("token");
-                                QiniuImageUploadUtil.getInstance().uploadImage(qiniuImagePath,qiniuImageKey,token);
+                                QiniuImageUploadUtil.getInstance().uploadImage(qiniuImagePath,qiniuImageKey,token, new com.qiniu.android.storage.UpCompletionHandler() {
+			@Override
+			public void complete(String key, com.qiniu.android.http.ResponseInfo info,
+					org.json.JSONObject response) {
+				Log.d("tag", "onSuccess" + response + info);
+			}
+		});
                             }else{
                                 Toast.makeText(InfosActivity.this, dataJsonResult.getMoreInfo(), Toast.LENGTH_SHORT).show();
                             }

@@ -94,25 +94,17 @@ public class QiniuImageUploadUtil {
 	}
 
 	/**
-	 * The caller supplies the upload token here, and the outcome is only logged.
+	 * The caller supplies the upload token here; the outcome goes to its completion handler.
 	 */
-	public void uploadImage(String data, String key, String token) {
+	public void uploadImage(String data, String key, String token,
+			final UpCompletionHandler mUpCompletionHandler) {
 		UploadManager uploadManager = new UploadManager(configuration);
-		uploadManager.put(data, key, token, new UpCompletionHandler() {
-			// data = 文件 或者字节流 byte[]
-			// fileKey = 要上传的文件名
-			// uptoken = 前台从服务器获取的token
-			// upCompletionHandler = 向七牛上传完文件后的回调，包括上传成功和失败时的处理
-			// uploadOptions = 上传参数，如进度设置，取消上传设置等，可以为null
-			@Override
-			// 返回的JSONObject.
-			// 如果只是用做服务器端生成token的简单实现,key和hash均为null
-			// 在自定义returnBody的情况. 以返回结果为准,例如指定返回hash，persistentId等
-			public void complete(String key, ResponseInfo info,
-					JSONObject response) {
-				Log.d("tag", "onSuccess" + response + info);
-			}
-		}, null);
+		// data = 文件 或者字节流 byte[]
+		// fileKey = 要上传的文件名
+		// uptoken = 前台从服务器获取的token
+		// upCompletionHandler = 向七牛上传完文件后的回调，包括上传成功和失败时的处理
+		// uploadOptions = 上传参数，如进度设置，取消上传设置等，可以为null
+		uploadManager.put(data, key, token, mUpCompletionHandler, null);
 	}
 
 	/**
