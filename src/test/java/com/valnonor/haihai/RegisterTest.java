@@ -92,6 +92,37 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
+    public void anEmptyPasswordIsRefused() {
+        String phone = newPhone();
+        signUp(requestCode(phone), "");
+        assertEquals("密码至少为6位", ShadowToast.getTextOfLatestToast());
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+        assertFalse(server.store.usersByPhone.containsKey(phone));
+    }
+
+    @Test
+    public void resendSendsNothingUntilTheNumberIsComplete() {
+        String phone = newPhone();
+        typePhone(phone.substring(0, 4));
+        activity.findViewById(R.id.textView_resend).performClick();
+        assertEquals("请输入11位手机号", ShadowToast.getTextOfLatestToast());
+        requestCode(phone.substring(4));
+        assertFalse(ShadowToast.showedToast("手机号不能为空"));
+    }
+
+    @Test
+    public void aNumberEditedInTheMiddleIsCheckedAgain() {
+        typePhone(newPhone());
+        EditText field = (EditText) activity.findViewById(R.id.editText_phone_number);
+        field.requestFocus();
+        // drops the space after "+86 139" and types a digit there: 17 characters, one space
+        field.getText().delete(7, 8);
+        field.getText().insert(8, "0");
+        activity.findViewById(R.id.editText_message).requestFocus();
+        assertEquals("请输入11位手机号", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void thePolicyLinkOpensItsWebPage() {
         activity.findViewById(R.id.haihai_policy).performClick();
         Intent page = Shadows.shadowOf(activity).getNextStartedActivity();

@@ -118,6 +118,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                isPhoneAble = false;
                 checkSignupAble();
                 if (count == 1) {
                     if (s.length() <= 4) {
@@ -192,6 +193,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 
     private void requireSmsCode() {
         checkPhone();
+        if (phone == null) {
+            return;
+        }
 
         UserApiClient.getInstance().sendSmsCode(phone, new AsyncHttpResponseHandler() {
             @Override
@@ -239,6 +243,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 Log.d("tag", "onFailure"+ content);
+                Toast.makeText(getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -267,7 +272,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 
         boolean flag = true;
         pwd= password.getText().toString();
-        if (pwd.length()>0 && pwd.length()<6) {
+        if (pwd.length()<6) {
             Toast.makeText(getApplicationContext(),"密码至少为6位", Toast.LENGTH_SHORT).show();
             password.requestFocus();
             flag = false;
@@ -278,7 +283,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 
     protected void checkPhone() {
 
-        if (phoneEditText.getText().length() == 17) {
+        if (phoneEditText.getText().length() == 17 && phoneEditText.getText().toString().split(" ").length == 4) {
             Log.d("tag", phoneEditText.getText().toString());
             String[] s = phoneEditText.getText().toString().substring(4).split(" ");
             phone = s[0]+s[1]+s[2];
@@ -320,6 +325,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                 }
             });
         }else{
+            phone = null;
             Toast.makeText(this, "请输入11位手机号", Toast.LENGTH_SHORT).show();
         }
     }
@@ -332,8 +338,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                 break;
             case R.id.btn_signup:
                 checkPhone();
-                checkPwd();
-                if (isPhoneAble && etSmsCode.getText().length() == 4 && checkPwd()) {
+                boolean pwdAble = checkPwd();
+                if (isPhoneAble && etSmsCode.getText().length() == 4 && pwdAble) {
                     code = etSmsCode.getText().toString();
                     registerUser();
                 }
