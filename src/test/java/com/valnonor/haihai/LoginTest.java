@@ -81,6 +81,33 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void aResetForANumberWithoutAnAccountShowsTheServersMessage() {
+        phone = newPhone();
+        ((EditText) login.findViewById(R.id.edit_account)).setText(phone);
+        PasswordActivity password = resetUpToNewPassword();
+        ((EditText) password.findViewById(R.id.editText_password)).setText("newpass1");
+        ((EditText) password.findViewById(R.id.editText_password_confirm)).setText("newpass1");
+        password.findViewById(R.id.btn_confirm).performClick();
+        waitUntil(() -> "该用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Shadows.shadowOf(password).getNextStartedActivity());
+    }
+
+    @Test
+    public void aMistypedNumberCanBeCorrectedOnTheSmsScreen() {
+        ((EditText) login.findViewById(R.id.edit_account)).setText("");
+        login.findViewById(R.id.forgetpw).performClick();
+        MessageActivity message = Robolectric.buildActivity(MessageActivity.class,
+                Shadows.shadowOf(login).getNextStartedActivity()).setup().get();
+        EditText number = (EditText) message.findViewById(R.id.et_phone);
+        number.setText(phone.substring(0, 7));
+        message.findViewById(R.id.textView_resend).performClick();
+        assertEquals("输入手机号有误，请重新输入", ShadowToast.getTextOfLatestToast());
+        number.setText(phone);
+        message.findViewById(R.id.textView_resend).performClick();
+        waitUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void twoDifferentNewPasswordsAreRefused() {
         PasswordActivity password = resetUpToNewPassword();
         ((EditText) password.findViewById(R.id.editText_password)).setText("newpass1");

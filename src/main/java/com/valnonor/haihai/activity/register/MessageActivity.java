@@ -166,9 +166,8 @@ public class MessageActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.textView_resend:
-			// The typed number is taken only once; after that phone is non-empty, so later edits
-			// to etPhone are ignored.
-			if(phone.isEmpty()){
+			// While etPhone is shown the number is read from it on every tap, so corrections count.
+			if(etPhone.getVisibility() == View.VISIBLE){
 				phone=etPhone.getText().toString();
 			}
 			if (StringUtils.isMobileNO(phone)) {

@@ -90,8 +90,12 @@ public class PasswordActivity extends Activity implements View.OnClickListener{
                 if (code == 200) {
                     DataJsonResult<Integer> response = JsonHelper.parseDataJson(content);
                     Log.d("tag", "data:" +response.getMessage());
-                    Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
-                    login(phone, pwd);
+                    if (response.getCode().equals("200")) {
+                        Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
+                        login(phone, pwd);
+                    } else {
+                        Toast.makeText(getApplicationContext(), response.getMoreInfo(), Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
             @Override
