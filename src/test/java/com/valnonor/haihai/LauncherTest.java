@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -65,5 +66,17 @@ public class LauncherTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), started(activity));
         assertFalse(activity.findViewById(R.id.btn_join).isShown());
         assertEquals(user.getToken(), UserModule.getInstance().getUser(app()).getToken());
+    }
+
+    @Test
+    public void leavingTheLaunchScreenBeforeItsDelayCancelsTheAutoLogin() {
+        User user = newAccount("小明", "M", "secret1");
+        UserModule.getInstance().setSharedUserPhone(app(), phoneOf(user));
+        UserModule.getInstance().setSharedPwd(app(), "secret1");
+        ActivityController<InitActivity> launch = Robolectric.buildActivity(InitActivity.class).setup();
+        launch.pause().stop().destroy();
+        Shadows.shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4000));
+        // the delayed start would have faded the title in and sent the login
+        assertEquals(View.INVISIBLE, launch.get().findViewById(R.id.imageView_biaoti).getVisibility());
     }
 }

@@ -333,6 +333,7 @@ public class InitActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG, "onDestroy");
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
