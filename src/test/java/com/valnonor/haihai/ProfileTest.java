@@ -3,6 +3,7 @@ package com.valnonor.haihai;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -128,6 +129,15 @@ public class ProfileTest extends AppTestBase {
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
         assertFalse(server.store.usersByPhone.get(phone).hasProfile);
+    }
+
+    @Test
+    public void theGalleryOffersThePhotosInExternalStorage() {
+        ExtraInfoActivity activity = openProfile();
+        activity.findViewById(R.id.imageView_avatar).performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                Shadows.shadowOf(activity).getNextStartedActivityForResult().intent.getData());
     }
 
     @Test

@@ -300,6 +300,7 @@ public class ExtraInfoActivity extends Activity implements View.OnClickListener 
 						public void onFailure(Throwable error, String content) {
 							super.onFailure(error, content);
 							Log.d("tag", "onFailure"+content);
+							Toast.makeText(getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT).show();
 						};
 					});
 		}
@@ -331,7 +332,7 @@ public class ExtraInfoActivity extends Activity implements View.OnClickListener 
 					startActivityForResult(i, REQUEST_CAMERA);
 				} else if (items[item].equals("从相册中获取")) {
 					Intent intent = new Intent(Intent.ACTION_PICK,
-							android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+							android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(intent, SELECT_FILE);
 				} else if (items[item].equals("取消")) {
 					dialog.dismiss();
