@@ -1,6 +1,7 @@
 package com.valnonor.haihai;
 
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,7 +137,12 @@ public class MeTest extends AppTestBase {
         InfosActivity infos = Robolectric.buildActivity(InfosActivity.class).setup().get();
         assertEquals(phoneOf(me), text(infos, R.id.phone));
         assertEquals("男", text(infos, R.id.gender));
+        infos.findViewById(R.id.infos_avatar).performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Shadows.shadowOf(infos).getNextStartedActivityForResult().intent.getData());
         byte[] avatar = ProfileTest.pickAvatar(infos, R.id.infos_avatar);
+        // the profile keeps its avatar until the new one is uploaded
+        assertEquals(me.getAvatar(), UserModule.getInstance().getUser(app()).getAvatar());
         waitForPicture((ImageView) infos.findViewById(R.id.avatar));
         Store.User held = server.store.userById(me.getId());
         waitUntil(() -> held.avatar.contains("/avatars/" + phoneOf(me) + "/") && server.store.files

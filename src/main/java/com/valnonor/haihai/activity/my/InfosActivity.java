@@ -18,6 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 import com.valnonor.haihai.R;
 import com.valnonor.haihai.data.User;
 import com.valnonor.haihai.hx.utils.ImageUtils;
@@ -150,7 +152,7 @@ public class InfosActivity extends Activity implements View.OnClickListener{
                 } else if (items[item].equals("从相册中获取")) {
                     Intent intent = new Intent(
                             Intent.ACTION_PICK,
-                            MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent, SELECT_FILE);
 
                 } else if (items[item].equals("取消")) {
@@ -221,9 +223,6 @@ public class InfosActivity extends Activity implements View.OnClickListener{
                     //上传到自己的服务器
                     //存入本地数据库
                     getQiniuToken(savePath,qiniuImagePath);
-                    // The public URL is the upload domain plus the key built above.
-                    updateAvatar(QiniuImageUploadUtil.domain + qiniuImagePath);
-                    updateLocalAvatar(QiniuImageUploadUtil.domain + qiniuImagePath);
                 }
                 break;
             default:
@@ -255,15 +254,20 @@ public class InfosActivity extends Activity implements View.OnClickListener{
                         if (statusCode == 200) {
                             DataJsonResult<JSONObject> dataJsonResult = JsonHelper.parseDataJson(content);
                             if(dataJsonResult.getData() != null) {
-                                Toast.makeText(InfosActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                                 String token = (String) dataJsonResult.getData().get("token");
-                                QiniuImageUploadUtil.getInstance().uploadImage(qiniuImagePath,qiniuImageKey,token, new com.qiniu.android.storage.UpCompletionHandler() {
-			@Override
-			public void complete(String key, com.qiniu.android.http.ResponseInfo info,
-					org.json.JSONObject response) {
-				Log.d("tag", "onSuccess" + response + info);
-			}
-		});
+                                QiniuImageUploadUtil.getInstance().uploadImage(qiniuImagePath,qiniuImageKey,token, new UpCompletionHandler() {
+                                    @Override
+                                    public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
+                                        Log.d("tag", "onSuccess" + response + info);
+                                        // Only an uploaded image becomes the avatar: the upload domain plus the key.
+                                        if (info.isOK()) {
+                                            updateAvatar(QiniuImageUploadUtil.domain + qiniuImageKey);
+                                            updateLocalAvatar(QiniuImageUploadUtil.domain + qiniuImageKey);
+                                        } else {
+                                            Toast.makeText(InfosActivity.this, "上传失败，请检查网络连接", Toast.LENGTH_SHORT).show();
+                                        }
+                                    }
+                                });
                             }else{
                                 Toast.makeText(InfosActivity.this, dataJsonResult.getMoreInfo(), Toast.LENGTH_SHORT).show();
                             }
@@ -275,6 +279,7 @@ public class InfosActivity extends Activity implements View.OnClickListener{
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
                         Log.d("tag", "onFailure" + content);
+                        Toast.makeText(InfosActivity.this, "上传失败，请检查网络连接", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
