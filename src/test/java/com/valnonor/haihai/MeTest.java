@@ -25,7 +25,9 @@ import com.valnonor.haihai.data.Event;
 import com.valnonor.haihai.data.Trend;
 import com.valnonor.haihai.data.User;
 import com.valnonor.haihai.fragment.PersonalFragment;
+import com.valnonor.haihai.lib.http.client.IClientURL;
 import com.valnonor.haihai.module.UserModule;
+import com.valnonor.haihai.widget.xListview.XListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -177,6 +179,33 @@ public class MeTest extends AppTestBase {
 
         MainActivity main = openMeTab();
         waitUntil(() -> text(main, R.id.username).equals("大明"));
+    }
+
+    private static TextView header(XListView list) {
+        return (TextView) list.getAdapter().getView(0, null, list);
+    }
+
+    @Test
+    public void myTrendsAndCirclesStopRefreshingWhenARequestFails() throws Exception {
+        publishTrend(me, "今天天气不错", new Object[0]);
+        XListView[] lists = {
+                (XListView) Robolectric.buildActivity(MyDynamicActivity.class).setup().get().findViewById(R.id.activity_listview),
+                (XListView) Robolectric.buildActivity(MyGroupActivity.class).setup().get().findViewById(R.id.activity_listview)};
+        waitUntil(() -> header(lists[0]).getText().toString().endsWith("刚刚") && header(lists[1]).getText().toString().endsWith("刚刚"));
+        // the app's API root now leads to no API: each request fails
+        java.lang.reflect.Field root = IClientURL.class.getDeclaredField("userApiRoot");
+        root.setAccessible(true);
+        root.set(null, server.url() + "/nothing");
+        try {
+            for (XListView list : lists) {
+                ShadowToast.reset();
+                FeedTest.pullDown(list);
+                waitUntil(() -> "获取数据失败，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+                assertEquals(0, header(list).getLayoutParams().height);
+            }
+        } finally {
+            root.set(null, server.url());
+        }
     }
 
     @Test

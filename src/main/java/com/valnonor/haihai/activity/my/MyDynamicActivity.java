@@ -170,7 +170,7 @@ public class MyDynamicActivity extends BaseActivity implements
 						Log.d(TAG, "onFailure" + content);
 						Toast.makeText(MyDynamicActivity.this, "获取数据失败，请检查网络连接",
 								Toast.LENGTH_SHORT).show();
-						ListView.stopLoadMore();
+						ListView.stopRefresh();
 
 					}
 				});

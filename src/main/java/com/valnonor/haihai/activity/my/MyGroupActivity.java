@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -148,7 +149,8 @@ public class MyGroupActivity extends Activity implements
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				Log.d("tag", "onFailure"+content);
-
+				Toast.makeText(MyGroupActivity.this, "获取数据失败，请检查网络连接", Toast.LENGTH_SHORT).show();
+				doingListView.stopRefresh();
 
 			}
 			
