@@ -478,6 +478,9 @@ public class PersonalActivity extends Activity implements OnClickListener,
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						Log.d("tag", "onFailure" + content);
+						Toast.makeText(PersonalActivity.this,
+								"数据出错，请稍后再试", Toast.LENGTH_SHORT)
+								.show();
 					}
 				});
 	}
@@ -697,7 +700,7 @@ public class PersonalActivity extends Activity implements OnClickListener,
 	private void getImageContent(ImageView imageView, Event event) {
 
 		String content;
-		if (event.getImages() != null) {
+		if (event.getImages() != null && event.getImages().size() > 0) {
 			content = event.getImages().get(0);
 			new ImageViewUtils().displayImage(PersonalActivity.this, content,
 					imageView);

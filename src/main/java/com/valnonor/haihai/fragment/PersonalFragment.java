@@ -283,10 +283,6 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 	 * 
 	 */
 	private void loadTimeLine() {
-		// Both counters drop to zero before the request is sent. Until the response arrives, the
-		// "my dynamic" row shows the empty toast.
-		myDynamicSize = 0;
-		myDoingSize = 0;
 		UserApiClient.getInstance().getTimelines(user.getToken(), user.getId(), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
@@ -297,6 +293,10 @@ public class PersonalFragment extends Fragment implements View.OnClickListener, 
 					JSONArray data = dataJsonResult.getData();
 					if (data != null) {
 						int count = data.size();
+						// Both counters are reset only once a list arrives, so overlapping refreshes
+						// do not add up.
+						myDynamicSize = 0;
+						myDoingSize = 0;
 						for(int i=0;i<count;i++) {
 							JSONObject json = data.getJSONObject(i);
 							String type = json.getString("type");
