@@ -4,8 +4,8 @@ import android.util.Log;
 
 public class IClientURL {
 
-    private static final String prodServerUrl = "http://api.social-app.example";
-    private static final String testServerUrl = "http://api.social-app.example";
+    private static final String prodServerUrl = "https://api.social-app.example";
+    private static final String testServerUrl = "https://api.social-app.example";
 
     private static String userApiRoot;
     private static boolean isProd;
