@@ -36,7 +36,7 @@ class UserRoutes {
         if (r.at("GET", "v1/message/verifyCode")) return verifyCode(r);
         if (r.at("POST", "v1/registerUser")) return register(r);
         if (r.at("POST", "v1/users/updatePassword")) return updatePassword(r);
-        if (r.at("GET", "v1/users/login")) return login(r);
+        if (r.at("POST", "v1/users/login")) return login(r);
         if (r.at("POST", "v1/users")) return createUser(r);
         if (r.at("GET", "v1/users/*")) return getUser(r);
         if (r.at("PUT", "v1/users/*")) return updateUser(r);

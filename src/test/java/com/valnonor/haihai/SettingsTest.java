@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.valnonor.haihai.activity.MainActivity;
 import com.valnonor.haihai.activity.my.AccountSecureActivity;
 import com.valnonor.haihai.activity.my.InfosActivity;
@@ -85,9 +86,12 @@ public class SettingsTest extends AppTestBase {
         waitUntil(() -> Shadows.shadowOf(password).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), started(password));
 
-        String login = "/v1/users/login?phoneNumber=" + phoneOf(me) + "&password=";
-        assertEquals("401", call("GET", login + "secret1", null).getString("code"));
-        assertEquals("200", call("GET", login + "secret2", null).getString("code"));
+        JSONObject login = new JSONObject();
+        login.put("phoneNumber", phoneOf(me));
+        login.put("password", "secret1");
+        assertEquals("401", call("POST", "/v1/users/login", login).getString("code"));
+        login.put("password", "secret2");
+        assertEquals("200", call("POST", "/v1/users/login", login).getString("code"));
     }
 
     @Test

@@ -119,11 +119,10 @@ public class UserApiClient extends BaseApiClient implements UserApi {
 
     @Override
     public void signIn(String identity, String password, AsyncHttpResponseHandler resultHandler) {
-        authClient(mAsyncClient, "GET");
-        RequestParams rp = new RequestParams();
-        rp.put("phoneNumber", identity);
-        rp.put("password", password);
-        mAsyncClient.get(mContext, IClientURL.urlLoginWithPwd(), rp,resultHandler);
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("phoneNumber", identity);
+        params.put("password", password);
+        postJson(IClientURL.urlLoginWithPwd(), params, resultHandler);
     }
 
     @Override
