@@ -14,6 +14,7 @@ import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpToken;
 import com.qiniu.android.storage.UploadManager;
 
 import java.security.MessageDigest;
@@ -120,8 +121,8 @@ public class QiniuImageUploadUtil {
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
 						Log.d("getQINIUTOKENtag", "onSuccess" + content);
-						// Only status 200 proceeds. Any other status ends silently, and
-						// mUpCompletionHandler is never called.
+						// Only status 200 proceeds. Any other status, or an answer with no data,
+						// reaches mUpCompletionHandler as an invalid token.
 						if (statusCode == 200) {
 							DataJsonResult<com.alibaba.fastjson.JSONObject> dataJsonResult = JsonHelper
 									.parseDataJson(content);
@@ -138,12 +139,14 @@ public class QiniuImageUploadUtil {
 									e.printStackTrace();
 								}
 							} else {
-								// With no data, the server's moreInfo is shown and the completion
-								// handler is not called.
+								// With no data, the server's moreInfo is shown.
 								Toast.makeText(context,
 										dataJsonResult.getMoreInfo(),
 										Toast.LENGTH_SHORT).show();
+								mUpCompletionHandler.complete(key, ResponseInfo.invalidToken(dataJsonResult.getMoreInfo()), null);
 							}
+						} else {
+							mUpCompletionHandler.complete(key, ResponseInfo.invalidToken(content), null);
 						}
 					}
 
@@ -151,6 +154,7 @@ public class QiniuImageUploadUtil {
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						Log.d("tag", "onFailure" + content);
+						mUpCompletionHandler.complete(key, ResponseInfo.networkError(ResponseInfo.NetworkError, UpToken.NULL), null);
 					}
 				});
 	}
@@ -168,10 +172,6 @@ public class QiniuImageUploadUtil {
 							DataJsonResult<com.alibaba.fastjson.JSONObject> dataJsonResult = JsonHelper
 									.parseDataJson(content);
 							if (dataJsonResult.getData() != null) {
-								// This toast appears as soon as the token arrives, before the
-								// upload itself has run.
-								Toast.makeText(context, "修改成功",
-										Toast.LENGTH_SHORT).show();
 								try {
 									String token = (String) dataJsonResult
 											.getData().get("token");
@@ -179,8 +179,17 @@ public class QiniuImageUploadUtil {
 									// built in the constructor.
 									UploadManager uploadManager = new UploadManager(
 											toServer(new Configuration.Builder()).build());
-									uploadManager.put(data, key, token,
-											mUpCompletionHandler, null);
+									uploadManager.put(data, key, token, new UpCompletionHandler() {
+										@Override
+										public void complete(String uploadedKey, ResponseInfo info, JSONObject response) {
+											// Shown once the upload has succeeded.
+											if (info.isOK()) {
+												Toast.makeText(context, "修改成功",
+														Toast.LENGTH_SHORT).show();
+											}
+											mUpCompletionHandler.complete(uploadedKey, info, response);
+										}
+									}, null);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -188,7 +197,10 @@ public class QiniuImageUploadUtil {
 								Toast.makeText(context,
 										dataJsonResult.getMoreInfo(),
 										Toast.LENGTH_SHORT).show();
+								mUpCompletionHandler.complete(key, ResponseInfo.invalidToken(dataJsonResult.getMoreInfo()), null);
 							}
+						} else {
+							mUpCompletionHandler.complete(key, ResponseInfo.invalidToken(content), null);
 						}
 					}
 
@@ -196,6 +208,7 @@ public class QiniuImageUploadUtil {
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						Log.d("tag", "onFailure" + content);
+						mUpCompletionHandler.complete(key, ResponseInfo.networkError(ResponseInfo.NetworkError, UpToken.NULL), null);
 					}
 				});
 	}
