@@ -106,6 +106,7 @@ public class PublishTrendTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         File photo = ProfileTest.photo(60, 60);
         Shadows.shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();

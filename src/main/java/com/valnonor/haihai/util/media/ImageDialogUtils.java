@@ -92,8 +92,7 @@ public class ImageDialogUtils {
 			@Override
 			public void onClick(View clickedView) {
 				Log.d("click2", "2click!!");
-				// Picks from the internal-storage image collection, not the external one.
-				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				if (context instanceof MainActivity) {
 					((MainActivity) context).startActivityForResult(intent,
 							PICKER);
@@ -126,7 +125,7 @@ public class ImageDialogUtils {
 	public static void takeAlbum(final Context context) {
 		if (!tempPicDirectory.exists())
 			tempPicDirectory.mkdirs();
-		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		((Activity) context).startActivityForResult(intent, PICKER);
 	}
 }
