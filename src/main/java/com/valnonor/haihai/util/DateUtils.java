@@ -204,7 +204,8 @@ public class DateUtils {
         long time1 = cal.getTimeInMillis();                 
         cal.setTime(bdate);    
         long time2 = cal.getTimeInMillis();         
-        long between_days=(time2-time1)/(1000*3600*24);  
+        // Rounded, so a day of 23 or 25 hours across a daylight-saving change still counts as one.
+        long between_days=Math.round((time2-time1)/(1000.0*3600*24));  
             
        // Going through a String throws NumberFormatException if the count does not fit in an int.
        return Integer.parseInt(String.valueOf(between_days));           

@@ -22,8 +22,8 @@ public class NetworkContext {
 		ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo.State mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		if (NetworkInfo.State.CONNECTED != mWifi){
-			NetworkInfo.State mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-			if (NetworkInfo.State.CONNECTED != mMobile){
+			NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			if (mobileInfo == null || NetworkInfo.State.CONNECTED != mobileInfo.getState()){
 				status = 2;
 			}else status = 0;
 		}

@@ -38,6 +38,6 @@ public class GrayscaleTransformation implements Transformation {
   }
 
   @Override public String key() {
-    return "grayscaleTransformation()";
+    return "grayscaleTransformation(" + size + "," + mradius + ")";
   }
 }
