@@ -31,7 +31,7 @@ public class UserModule extends BaseModule {
 
     /**
      * Every database method reopens the helper and reassigns db and the DAO fields, so they always
-     * hold whatever the last call opened.
+     * hold whatever the last call opened; each call closes its helper when done.
      */
     private static  SQLiteDatabase db ;
     private   DaoMaster daoMaster ;
@@ -107,6 +107,7 @@ public class UserModule extends BaseModule {
         userDao.deleteAll();
         userDao.insert(user);
         Log.d("DaoExample", "Inserted new note, ID: " + user.getId());
+        helper.close();
 
     }
 
@@ -129,13 +130,17 @@ public class UserModule extends BaseModule {
             cursor.moveToFirst();
 
             if (cursor.getCount() == 0 || cursor.getColumnCount() == 0) {
+                cursor.close();
+                helper.close();
                 return user;
             } else {
                 user = userDao.readEntity(cursor, 0);
                 if(user!=null)
                     Log.d("tag", "name " + user.getUsername());
             }
+            cursor.close();
         }
+        helper.close();
         return user;
     }
 
@@ -156,13 +161,17 @@ public class UserModule extends BaseModule {
                 cursor.moveToFirst();
 
                 if (cursor.getCount() == 0 || cursor.getColumnCount() == 0) {
+                    cursor.close();
+                    helper.close();
                     return user;
                 } else {
                     user = userDao.readEntity(cursor, 0);
                     if(user!=null)
                         Log.d("tag", "name " + user.getUsername());
                 }
+                cursor.close();
             }
+            helper.close();
             return user;
     }
 
@@ -178,6 +187,7 @@ public class UserModule extends BaseModule {
         // Changes only the row whose _id equals the stored uid; if no such row exists, nothing
         // changes.
         db.execSQL(sql, new Object[]{username, getSharedUserId(mcontext)});
+        helper.close();
     }
 
     public void updateUserAvatar(Context mcontext,String avatar) {
@@ -190,6 +200,7 @@ public class UserModule extends BaseModule {
         String sql ="update " + userDao.getTablename() + " set avatar = ? where _id = ?";
         Log.d("tag", sql);
         db.execSQL(sql, new Object[]{avatar, getSharedUserId(mcontext)});
+        helper.close();
     }
 
     public void setSharedUserId(Context context, String userId) {
