@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each method opens its own UniversitySqlite. The university table is created when university.db
- * is first opened.
+ * Each method opens its own UniversitySqlite and closes it when done. The university table is
+ * created when university.db is first opened.
  */
 public class UniversitySqlHelper {
 	/*sqlite3 操作类，用于大学列表的本地缓存*/
@@ -41,8 +41,9 @@ public class UniversitySqlHelper {
 			list.add(cursor.getString(0));
 			
 		}while(cursor.moveToNext());
-		cursor.close();
 		}
+		cursor.close();
+		mSQLite.close();
 		return list;
 	}
 	/**
@@ -67,8 +68,9 @@ public class UniversitySqlHelper {
 			univ.setName(cursor.getString(1));
 			list.add(univ);
 			}while(cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
+		mSQLite.close();
 		return list;
 	}
 	
@@ -81,6 +83,8 @@ public class UniversitySqlHelper {
 		 Cursor cursor=db.rawQuery("select * from  university", null);
 		 int num= cursor.getCount();
 		 Log.i("sqlite", "University Exist:"+num);
+		 cursor.close();
+		 mSQLite.close();
 		 boolean flag;
 		 if (num==0) flag=false;
 		 else flag=true;
@@ -100,6 +104,7 @@ public class UniversitySqlHelper {
 			    		univAggre.getUniversity().getName(), uop.getProvince().getName()});
 			 }
 		 }
+		 mSQLite.close();
 		 
 	 }
 }
