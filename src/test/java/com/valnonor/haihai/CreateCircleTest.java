@@ -1,6 +1,9 @@
 package com.valnonor.haihai;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,9 +21,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 
 import server.Store;
 
@@ -70,6 +76,7 @@ public class CreateCircleTest extends AppTestBase {
         Store.Circle held = server.store.circles.values().iterator().next();
         assertEquals("篮球圈", held.title);
         assertEquals(7, held.type);
+        assertTrue("uploaded before the circle was sent", server.store.files.containsKey(held.image.substring(server.url().length() + 1)));
 
         Shadows.shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, Shadows.shadowOf(screen).getResultIntent());
         AdapterView<ListAdapter> grid = DiscoverTest.view(main, R.id.gridView);
@@ -77,8 +84,28 @@ public class CreateCircleTest extends AppTestBase {
         assertEquals("篮球圈 运动广场", DiscoverTest.row(grid, 0));
         String image = ((Event) grid.getAdapter().getItem(0)).getImage();
         assertEquals(held.image, image);
-        waitUntil(() -> server.store.files.containsKey(image.substring(server.url().length() + 1)));
         assertArrayEquals(picture, readAll(new URL(image).openStream()));
+    }
+
+    /** In the picture chooser just opened, takes a photo; returns the picture that cropping starts from. */
+    static String takePhoto(Activity activity) throws Exception {
+        // below 30 the platform has the media store scan a file:// camera output, which Robolectric's cannot
+        app().getApplicationInfo().targetSdkVersion = 30;
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult shot = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(ProfileTest.photo(30, 30).toPath(), new File(output.getPath()).toPath()); // the camera writes it
+        Shadows.shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+        return Shadows.shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("image-path");
+    }
+
+    @Test
+    public void theAlbumShowsTheUsersPhotosAndACameraPhotoGoesToCropping() throws Exception {
+        screen.findViewById(R.id.iv_avatar).performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Shadows.shadowOf(screen).getNextStartedActivityForResult().intent.getData());
+        screen.findViewById(R.id.iv_avatar).performClick();
+        assertTrue(new File(takePhoto(screen)).isFile());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
@@ -63,6 +64,7 @@ public class PublishEventTest extends AppTestBase {
     static byte[] pickFromGallery(Activity activity) throws Exception {
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData()); // the user's photos
         Shadows.shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(ProfileTest.photo(40, 20))));
         ShadowActivity.IntentForResult crop = Shadows.shadowOf(activity).getNextStartedActivityForResult();
@@ -119,7 +121,7 @@ public class PublishEventTest extends AppTestBase {
         assertEquals("三对三，自带球衣", held.message);
         assertEquals(2, held.images.size());
         String[] keys = {held.images.get(0).substring(server.url().length() + 1), held.images.get(1).substring(server.url().length() + 1)};
-        waitUntil(() -> server.store.files.containsKey(keys[0]) && server.store.files.containsKey(keys[1]));
+        assertTrue("uploaded before the event was sent", server.store.files.containsKey(keys[0]) && server.store.files.containsKey(keys[1]));
         assertArrayEquals(second, server.store.files.get(keys[0]));
         assertArrayEquals(first, server.store.files.get(keys[1]));
 
@@ -129,6 +131,27 @@ public class PublishEventTest extends AppTestBase {
         waitUntil(() -> DiscoverTest.rows(list) == 1);
         String time = String.format("%tY年%<tm月%<td日 15:30", at);
         assertEquals("周末篮球赛 " + time + " 东区体育馆 参与", DiscoverTest.row(list, 0));
+    }
+
+    @Test
+    public void anEventWithoutPicturesIsPublishedAtOnce() {
+        screen.findViewById(R.id.imageView_zixi).performClick();
+        type(R.id.editText_title, "自习");
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        pickTime(tomorrow);
+        type(R.id.editText_address, "图书馆");
+        type(R.id.editText_message, "一起自习");
+        Shadows.shadowOf(screen).clickMenuItem(R.id.event_publish);
+        waitUntil(() -> screen.isFinishing());
+        assertTrue(server.store.events.values().iterator().next().images.isEmpty());
+    }
+
+    @Test
+    public void aPhotoFromTheCameraGoesToCropping() throws Exception {
+        AdapterView<?> pictures = (AdapterView<?>) screen.findViewById(R.id.hlistview);
+        pictures.performItemClick(null, 0, 0); // the add-picture cell
+        assertTrue(new File(CreateCircleTest.takePhoto(screen)).isFile());
     }
 
     @Test

@@ -27,6 +27,8 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 import com.valnonor.haihai.R;
 import com.valnonor.haihai.adapter.PublishImageAdapter;
 import com.valnonor.haihai.hx.utils.ImageUtils;
@@ -59,6 +61,7 @@ public class EventPublishActivity extends Activity implements View.OnClickListen
 	private String imagePath;
 	protected boolean datetimePickerShow = false; // 时间选择器是否被显示
 	private List<String> images = new ArrayList<String>();
+	private int uploaded; // 已上传成功的图片数
 	private boolean typeSelected = false; // 活动类型是否被选择
 
 	@Override
@@ -220,6 +223,7 @@ public class EventPublishActivity extends Activity implements View.OnClickListen
 		if (valid()) {
 			// Cleared first so that publishing again does not append a second copy of each URL.
 			images.clear();
+			uploaded = 0;
 			// Stops one short because the last entry of imagePaths is always the add-picture
 			// placeholder, which is never uploaded.
 			for (int i = 0; i < imagePaths.size() - 1; i++) {
@@ -228,72 +232,87 @@ public class EventPublishActivity extends Activity implements View.OnClickListen
 				String key = "events/" + UserModule.getInstance().getSharedUserPhone(this) + "/" + QiniuImageUploadUtil.getInstance().
 						parseStrToMd5L32(System.currentTimeMillis() + "" + i);
 				// The token request and upload run asynchronously, so the URL below is recorded
-				// and the publish request is sent without waiting for the upload.
+				// and the publish request is sent once every upload has answered OK.
 				getQiniuToken(imagePaths.get(i), key);
 				Log.d("tag", QiniuImageUploadUtil.domain + key);
 				images.add(QiniuImageUploadUtil.domain + key);
 			}
-			// This pattern must match the text written by the time picker below, otherwise parse
-			// throws.
-			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			long beginTime = f.parse(time.getText().toString()).getTime();
-			EventApiClient.getInstance().publish(
-					UserModule.getInstance().getSharedUserToken(this),
-					title.getText().toString(),
-					publishType,
-					beginTime,
-					System.currentTimeMillis(),
-					longitude,
-					latitude,
-					message.getText().toString(),
-					true,
-					"",
-					"",
-					"",
-					address.getText().toString(),
-					"",
-					images, new AsyncHttpResponseHandler() {
+			// Without images there is nothing to wait for.
+			if (images.isEmpty()) {
+				send();
+			}
+		}
+	}
 
-						@Override
-						public void onSuccess(int statusCode, String content) {
-							super.onSuccess(statusCode, content);
-							Log.d("tag", "onSuccess" + content);
-							// Non-200 responses are ignored without a message.
-							if (statusCode == 200) {
-								DataJsonResult<JSONObject> dataJsonResult = JsonHelper
-										.parseDataJson(content);
-								JSONObject data = dataJsonResult.getData();
-								// A null data object is treated as a rejection, and the server's
-								// moreInfo text is shown.
-								if (data != null) {
-									Toast.makeText(
-											EventPublishActivity.this,
-											"发布成功",
-											Toast.LENGTH_LONG).show();
-									
-									Intent intent = new Intent();
-					                // The caller receives "1" under "result" together with
-					                // RESULT_OK.
-					                intent.putExtra("result", "1");  
-									setResult(RESULT_OK,intent);
-									finish();
-								} else {
-									Toast.makeText(
-											EventPublishActivity.this,
-											dataJsonResult.getMoreInfo(),
-											Toast.LENGTH_LONG).show();
-								}
+	/**
+	 * 发送发布请求
+	 * 
+	 * @throws ParseException
+	 */
+	@SuppressLint("SimpleDateFormat")
+	private void send() throws ParseException {
+		// This pattern must match the text written by the time picker below, otherwise parse
+		// throws.
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		long beginTime = f.parse(time.getText().toString()).getTime();
+		EventApiClient.getInstance().publish(
+				UserModule.getInstance().getSharedUserToken(this),
+				title.getText().toString(),
+				publishType,
+				beginTime,
+				System.currentTimeMillis(),
+				longitude,
+				latitude,
+				message.getText().toString(),
+				true,
+				"",
+				"",
+				"",
+				address.getText().toString(),
+				"",
+				images, new AsyncHttpResponseHandler() {
+
+					@Override
+					public void onSuccess(int statusCode, String content) {
+						super.onSuccess(statusCode, content);
+						Log.d("tag", "onSuccess" + content);
+						// Non-200 responses are ignored without a message.
+						if (statusCode == 200) {
+							DataJsonResult<JSONObject> dataJsonResult = JsonHelper
+									.parseDataJson(content);
+							JSONObject data = dataJsonResult.getData();
+							// A null data object is treated as a rejection, and the server's
+							// moreInfo text is shown.
+							if (data != null) {
+								Toast.makeText(
+										EventPublishActivity.this,
+										"发布成功",
+										Toast.LENGTH_LONG).show();
+								
+								Intent intent = new Intent();
+				                // The caller receives "1" under "result" together with
+				                // RESULT_OK.
+				                intent.putExtra("result", "1");  
+								setResult(RESULT_OK,intent);
+								finish();
+							} else {
+								Toast.makeText(
+										EventPublishActivity.this,
+										dataJsonResult.getMoreInfo(),
+										Toast.LENGTH_LONG).show();
 							}
 						}
+					}
 
-						@Override
-						public void onFailure(Throwable error, String content) {
-							super.onFailure(error, content);
-							Log.d("tag", "onFailure" + content);
-						}
+					@Override
+					public void onFailure(Throwable error, String content) {
+						super.onFailure(error, content);
+						Log.d("tag", "onFailure" + content);
+						Toast.makeText(EventPublishActivity.this, "发布失败，请检查网络连接",
+								Toast.LENGTH_LONG).show();
+					}
 
-					});
-		}
+				});
 	}
 
 	/**
@@ -353,6 +372,7 @@ public class EventPublishActivity extends Activity implements View.OnClickListen
 				// Actions are picked by comparing the label text, so these strings must match the
 				// items array above.
 				if (items[item].equals("拍照")) {
+					tempPicDirectory.mkdirs();
 					File picture = new File(tempPicDirectory, System
 							.currentTimeMillis()
 							+ ".jpg");
@@ -363,7 +383,7 @@ public class EventPublishActivity extends Activity implements View.OnClickListen
 					startActivityForResult(i, REQUEST_CAMERA);
 				} else if (items[item].equals("从相册中获取")) {
 					Intent intent = new Intent(Intent.ACTION_PICK,
-							MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(intent, SELECT_FILE);
 				} else if (items[item].equals("取消")) {
 					dialog.dismiss();
@@ -425,18 +445,32 @@ public class EventPublishActivity extends Activity implements View.OnClickListen
                                     .parseDataJson(content);
 
                             final JSONObject data = dataJsonResult.getData();
-                            // Without data no token is read and the image is not uploaded;
-                            // failures are only logged.
+                            // Without data no token is read and the image is not uploaded, so
+                            // the event is not published.
                             if (data != null) {
                                 String token = (String) data.get("token");
                                 QiniuImageUploadUtil.getInstance().uploadImage(
-                                        path, key, token, new com.qiniu.android.storage.UpCompletionHandler() {
-			@Override
-			public void complete(String key, com.qiniu.android.http.ResponseInfo info,
-					org.json.JSONObject response) {
-				Log.d("tag", "onSuccess" + response + info);
-			}
-		});
+                                        path, key, token, new UpCompletionHandler() {
+                                            @Override
+                                            public void complete(String key, ResponseInfo info,
+                                                    org.json.JSONObject response) {
+                                                Log.d("tag", "onSuccess" + response + info);
+                                                // The last image to arrive sends the event.
+                                                if (!info.isOK()) {
+                                                    Toast.makeText(EventPublishActivity.this, "图片上传失败",
+                                                            Toast.LENGTH_LONG).show();
+                                                } else if (++uploaded == images.size()) {
+                                                    try {
+                                                        send();
+                                                    } catch (ParseException e) {
+                                                        e.printStackTrace();
+                                                    }
+                                                }
+                                            }
+                                        });
+                            } else {
+                                Toast.makeText(EventPublishActivity.this, dataJsonResult.getMoreInfo(),
+                                        Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -445,6 +479,7 @@ public class EventPublishActivity extends Activity implements View.OnClickListen
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
                         Log.d("tag", "onFailure" + content);
+                        Toast.makeText(EventPublishActivity.this, "图片上传失败", Toast.LENGTH_LONG).show();
                     }
                 });
     }

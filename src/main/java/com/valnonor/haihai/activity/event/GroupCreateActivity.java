@@ -20,6 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 import com.valnonor.haihai.R;
 import com.valnonor.haihai.hx.utils.ImageUtils;
 import com.valnonor.haihai.lib.http.asynchronousHttp.AsyncHttpResponseHandler;
@@ -144,57 +146,61 @@ public class GroupCreateActivity extends Activity implements View.OnClickListene
 					+ QiniuImageUploadUtil.getInstance().parseStrToMd5L32(
 							System.currentTimeMillis() + ".png");
 			getQiniuToken(imagePath, key);
+			// The publish request is sent by send() once the upload has answered OK.
 			image = QiniuImageUploadUtil.domain + key;
-			// The publish request is sent right after the token request starts; it does not wait
-			// for the upload to finish.
-			EventApiClient.getInstance()
-					.circlePublish(
-							UserModule.getInstance().getSharedUserToken(this),
-							etGroupName.getText().toString(), type, image,
-							new AsyncHttpResponseHandler() {
-								@Override
-								public void onSuccess(int statusCode,
-										String content) {
-									super.onSuccess(statusCode, content);
-									android.util.Log.d(TAG + "publish",
-											"onSuccess" + content);
-									// Only status 200 is handled. A null data object means the
-									// server refused, and its moreInfo message is shown instead.
-									if (statusCode == 200) {
-										DataJsonResult<JSONObject> dataJsonResult = JsonHelper
-												.parseDataJson(content);
-										JSONObject data = dataJsonResult
-												.getData();
-										if (data != null) {
-											Toast.makeText(
-													GroupCreateActivity.this,
-													"发布成功", Toast.LENGTH_LONG)
-													.show();
-											Intent intent = new Intent();
-											// The caller gets RESULT_OK with result "1" only when
-											// the circle was created.
-											intent.putExtra("result", "1");
-											setResult(RESULT_OK, intent);
-											finish();
-										} else {
-											Toast.makeText(
-													GroupCreateActivity.this,
-													dataJsonResult.getMoreInfo(),
-													Toast.LENGTH_LONG).show();
-										}
-									}
-								}
-
-								@Override
-								public void onFailure(Throwable error,
-										String content) {
-									super.onFailure(error, content);
-									android.util.Log.d(TAG + "failure",
-											"onFailure" + content);
-								}
-							});
 		}
 
+	}
+
+	private void send() {
+		EventApiClient.getInstance()
+				.circlePublish(
+						UserModule.getInstance().getSharedUserToken(this),
+						etGroupName.getText().toString(), type, image,
+						new AsyncHttpResponseHandler() {
+							@Override
+							public void onSuccess(int statusCode,
+									String content) {
+								super.onSuccess(statusCode, content);
+								android.util.Log.d(TAG + "publish",
+										"onSuccess" + content);
+								// Only status 200 is handled. A null data object means the
+								// server refused, and its moreInfo message is shown instead.
+								if (statusCode == 200) {
+									DataJsonResult<JSONObject> dataJsonResult = JsonHelper
+											.parseDataJson(content);
+									JSONObject data = dataJsonResult
+											.getData();
+									if (data != null) {
+										Toast.makeText(
+												GroupCreateActivity.this,
+												"发布成功", Toast.LENGTH_LONG)
+												.show();
+										Intent intent = new Intent();
+										// The caller gets RESULT_OK with result "1" only when
+										// the circle was created.
+										intent.putExtra("result", "1");
+										setResult(RESULT_OK, intent);
+										finish();
+									} else {
+										Toast.makeText(
+												GroupCreateActivity.this,
+												dataJsonResult.getMoreInfo(),
+												Toast.LENGTH_LONG).show();
+									}
+								}
+							}
+
+							@Override
+							public void onFailure(Throwable error,
+									String content) {
+								super.onFailure(error, content);
+								android.util.Log.d(TAG + "failure",
+										"onFailure" + content);
+								Toast.makeText(GroupCreateActivity.this,
+										"发布失败，请检查网络连接", Toast.LENGTH_LONG).show();
+							}
+						});
 	}
 
 	private boolean valid() {
@@ -225,6 +231,7 @@ public class GroupCreateActivity extends Activity implements View.OnClickListene
 				// Choices are matched by their label text, so these strings must match the items
 				// array exactly.
 				if (items[item].equals("拍照")) {
+					tempPicDirectory.mkdirs();
 					File picture = new File(tempPicDirectory,
 							System.currentTimeMillis() + ".jpg");
 					pictureUrl = Uri.fromFile(picture);
@@ -236,7 +243,7 @@ public class GroupCreateActivity extends Activity implements View.OnClickListene
 				} else if (items[item].equals("从相册中获取")) {
 
 					Intent intent = new Intent(Intent.ACTION_PICK,
-							MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(intent, SELECT_FILE);
 
 				} else if (items[item].equals("取消")) {
@@ -274,18 +281,27 @@ public class GroupCreateActivity extends Activity implements View.OnClickListene
 							DataJsonResult<JSONObject> dataJsonResult = JsonHelper
 									.parseDataJson(content);
 							// The upload starts only on status 200 with a data object. Otherwise
-							// nothing is uploaded and the failure is only logged.
+							// nothing is uploaded and the circle is not created.
 							if (dataJsonResult.getData() != null) {
 								String token = (String) dataJsonResult
 										.getData().get("token");
 								QiniuImageUploadUtil.getInstance()
-										.uploadImage(imagePath, fileName, token, new com.qiniu.android.storage.UpCompletionHandler() {
-			@Override
-			public void complete(String key, com.qiniu.android.http.ResponseInfo info,
-					org.json.JSONObject response) {
-				Log.d("tag", "onSuccess" + response + info);
-			}
-		});
+										.uploadImage(imagePath, fileName, token, new UpCompletionHandler() {
+											@Override
+											public void complete(String key, ResponseInfo info,
+													org.json.JSONObject response) {
+												Log.d("tag", "onSuccess" + response + info);
+												if (info.isOK()) {
+													send();
+												} else {
+													Toast.makeText(GroupCreateActivity.this, "图片上传失败",
+															Toast.LENGTH_LONG).show();
+												}
+											}
+										});
+							} else {
+								Toast.makeText(GroupCreateActivity.this,
+										dataJsonResult.getMoreInfo(), Toast.LENGTH_LONG).show();
 							}
 						}
 					}
@@ -294,6 +310,7 @@ public class GroupCreateActivity extends Activity implements View.OnClickListene
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						Log.d("tag", "onFailure" + content);
+						Toast.makeText(GroupCreateActivity.this, "图片上传失败", Toast.LENGTH_LONG).show();
 					}
 				});
 	}
