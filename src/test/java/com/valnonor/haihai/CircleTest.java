@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +86,20 @@ public class CircleTest extends AppTestBase {
         assertEquals(circle.getString("id"), chat.getStringExtra("groupId"));
         assertTrue(activity.isFinishing());
         assertTrue(server.store.membersOfCircle(circle.getString("id")).containsKey(me.getId()));
+    }
+
+    @Test
+    public void aTapBeforeTheCircleArrivesDoesNothing() {
+        JSONObject circle = publishCircle(creator, "摄影社", 3);
+        ActivityController<GroupDetailActivity> page = Robolectric.buildActivity(GroupDetailActivity.class,
+                new Intent().putExtra("groupId", circle.getString("id")).putExtra("from", 1)); // as the circle's chat opens it
+        synchronized (server.store) { // the server answers after the tap
+            page.setup().get().findViewById(R.id.btn_quit).performClick();
+        }
+        waitUntil(() -> text(page.get(), R.id.tv_group_name).equals("摄影社"));
+        assertFalse(server.store.membersOfCircle(circle.getString("id")).containsKey(me.getId()));
+        page.get().findViewById(R.id.btn_quit).performClick();
+        waitUntil(() -> server.store.membersOfCircle(circle.getString("id")).containsKey(me.getId()));
     }
 
     public static class Deleted {

@@ -85,7 +85,7 @@ public class GroupMoreChatDialog {
 						try {
 							if (isChecked) {
 								// Checked blocks the group's messages and unchecked unblocks them.
-								// A failure is only logged, and the box keeps its new state.
+								// A failure is logged and the box is put back.
 								EMGroupManager.getInstance().blockGroupMessage(
 										mgroup.getImGroupId());
 							} else {
@@ -94,6 +94,7 @@ public class GroupMoreChatDialog {
 							}
 						} catch (EaseMobException e) {
 							e.printStackTrace();
+							buttonView.setChecked(!isChecked);
 						}
 					}
 				});

@@ -147,8 +147,8 @@ public class GroupDetailActivity extends Activity implements View.OnClickListene
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				try {
 					// Checking the box blocks incoming messages for the IM group, so group must
-					// already be loaded when it is toggled. Failures are only printed, and the box
-					// then keeps its new state.
+					// already be loaded when it is toggled. A failure is printed and the box is
+					// put back.
 					if (isChecked) {
 						EMGroupManager.getInstance().blockGroupMessage(group.getImGroupId());
 					} else {
@@ -156,6 +156,7 @@ public class GroupDetailActivity extends Activity implements View.OnClickListene
 					}
 				} catch (EaseMobException e) {
 					e.printStackTrace();
+					buttonView.setChecked(!isChecked);
 				}
 			}
 		});
@@ -329,6 +330,10 @@ public class GroupDetailActivity extends Activity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.btn_quit:
 			// The same button joins when not joined, and leaves after confirmation when joined.
+			// Until the detail request has set group, a tap does nothing.
+			if (group == null) {
+				break;
+			}
 			if (!joined) {
 				join(group.getId());
 			} else {
