@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -145,6 +146,20 @@ public class DiscoverTest extends AppTestBase {
         Intent detail = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("新活动", ((Event) detail.getSerializableExtra("event")).getTitle());
+    }
+
+    @Test
+    public void leavingBeforeTheEventsArriveDoesNotCrash() {
+        publishEvent(newAccount("小红", "F", "secret1"), "活动", 1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AdapterView<ListAdapter> list;
+        synchronized (server.store) { // the server answers once the user has left
+            controller.get().findViewById(R.id.activity_layout).performClick();
+            Shadows.shadowOf(getMainLooper()).idle();
+            list = view(controller.get(), R.id.activity_listview);
+            controller.pause().stop().destroy();
+        }
+        waitUntil(() -> rows(list) == 1);
     }
 
     @Test

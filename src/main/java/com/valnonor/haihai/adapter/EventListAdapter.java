@@ -132,13 +132,13 @@ public class EventListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * With no image list, types 1 to 8 pick a bundled picture. Otherwise the first remote image is
-	 * loaded, so a non-null empty list reaches get(0).
+	 * With no images, types 1 to 8 pick a bundled picture. Otherwise the first remote image is
+	 * loaded.
 	 */
 	private void getImageContent(ViewHolder viewHolder, Event event) {
 		// 显示图片
 		
-			if(event.getImages()==null){
+			if(event.getImages()==null||event.getImages().isEmpty()){
 				switch (event.getType()) {
 				case 1:
 					viewHolder.content.setImageResource(R.drawable.img_1);

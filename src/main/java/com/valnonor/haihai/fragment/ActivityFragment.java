@@ -101,7 +101,10 @@ public class ActivityFragment extends Fragment implements  AdapterView.OnItemCli
 							String content) {
 						super.onFailure(error, content);
 						Log.d("tag", "onFailure" + content);
-						Toast.makeText(getActivity(), "获取数据失败，请检查网络连接", Toast.LENGTH_SHORT).show();
+						// The answer may come after the fragment has left its activity.
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "获取数据失败，请检查网络连接", Toast.LENGTH_SHORT).show();
+						}
 						dynamicListView.stopLoadMore();
 					}
 				});
@@ -127,8 +130,10 @@ public class ActivityFragment extends Fragment implements  AdapterView.OnItemCli
 						if (statusCode == 200) {
 							 DataJsonResult<JSONArray> dataJsonResult = JsonHelper.parseDataJson(content);
 							 // Stores the raw response so readFromCache can rebuild the list
-							 // without the network.
-							 EventApiClient.getInstance().putCache(getActivity(), content);
+							 // without the network, unless the fragment has left its activity.
+							 if (getActivity() != null) {
+								 EventApiClient.getInstance().putCache(getActivity(), content);
+							 }
 								JSONArray data=dataJsonResult.getData();
 								int count = data.size();
 								for (int i = 0; i < count; i++) {
@@ -155,7 +160,10 @@ public class ActivityFragment extends Fragment implements  AdapterView.OnItemCli
 							String content) {
 						super.onFailure(error, content);
 						Log.d("tag", "onFailure" + content);
-						Toast.makeText(getActivity(), "获取数据失败，请检查网络连接", Toast.LENGTH_SHORT).show();
+						// The answer may come after the fragment has left its activity.
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "获取数据失败，请检查网络连接", Toast.LENGTH_SHORT).show();
+						}
 						dynamicListView.stopRefresh();
 					}
 				});

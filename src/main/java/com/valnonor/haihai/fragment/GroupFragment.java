@@ -129,8 +129,11 @@ public class GroupFragment extends Fragment implements AdapterView.OnItemClickLi
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
                         Log.d("HaiHaiGroupFragment"+"onFailure", "onFailure" + content);
-                        Toast.makeText(getActivity(), "获取数据失败，请检查网络连接",
-                                Toast.LENGTH_SHORT).show();
+                        // The answer may come after the fragment has left its activity.
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "获取数据失败，请检查网络连接",
+                                    Toast.LENGTH_SHORT).show();
+                        }
 
                     }
                 });
