@@ -221,98 +221,91 @@ public class EventPublishActivity extends Activity implements View.OnClickListen
 	@SuppressLint("SimpleDateFormat")
 	private void publish() throws ParseException {
 		if (valid()) {
-			// Cleared first so that publishing again does not append a second copy of each URL.
-			images.clear();
+			// The images are uploaded first; the last upload to answer OK calls publish() again,
+			// which then sends the request with their URLs.
+			if (uploaded < imagePaths.size() - 1) {
+				// Cleared first so that publishing again does not append a second copy of each URL.
+				images.clear();
+				uploaded = 0;
+				// Stops one short because the last entry of imagePaths is always the add-picture
+				// placeholder, which is never uploaded.
+				for (int i = 0; i < imagePaths.size() - 1; i++) {
+					// The loop index joins the timestamp in the hash so that two images keyed within
+					// the same millisecond still get distinct keys.
+					String key = "events/" + UserModule.getInstance().getSharedUserPhone(this) + "/" + QiniuImageUploadUtil.getInstance().
+							parseStrToMd5L32(System.currentTimeMillis() + "" + i);
+					// The token request and upload run asynchronously; the URL below is recorded
+					// now and sent once every upload has answered OK.
+					getQiniuToken(imagePaths.get(i), key);
+					Log.d("tag", QiniuImageUploadUtil.domain + key);
+					images.add(QiniuImageUploadUtil.domain + key);
+				}
+				return;
+			}
 			uploaded = 0;
-			// Stops one short because the last entry of imagePaths is always the add-picture
-			// placeholder, which is never uploaded.
-			for (int i = 0; i < imagePaths.size() - 1; i++) {
-				// The loop index joins the timestamp in the hash so that two images keyed within
-				// the same millisecond still get distinct keys.
-				String key = "events/" + UserModule.getInstance().getSharedUserPhone(this) + "/" + QiniuImageUploadUtil.getInstance().
-						parseStrToMd5L32(System.currentTimeMillis() + "" + i);
-				// The token request and upload run asynchronously, so the URL below is recorded
-				// and the publish request is sent once every upload has answered OK.
-				getQiniuToken(imagePaths.get(i), key);
-				Log.d("tag", QiniuImageUploadUtil.domain + key);
-				images.add(QiniuImageUploadUtil.domain + key);
-			}
-			// Without images there is nothing to wait for.
-			if (images.isEmpty()) {
-				send();
-			}
-		}
-	}
+			// This pattern must match the text written by the time picker below, otherwise parse
+			// throws.
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			long beginTime = f.parse(time.getText().toString()).getTime();
+			EventApiClient.getInstance().publish(
+					UserModule.getInstance().getSharedUserToken(this),
+					title.getText().toString(),
+					publishType,
+					beginTime,
+					System.currentTimeMillis(),
+					longitude,
+					latitude,
+					message.getText().toString(),
+					true,
+					"",
+					"",
+					"",
+					address.getText().toString(),
+					"",
+					images, new AsyncHttpResponseHandler() {
 
-	/**
-	 * 发送发布请求
-	 * 
-	 * @throws ParseException
-	 */
-	@SuppressLint("SimpleDateFormat")
-	private void send() throws ParseException {
-		// This pattern must match the text written by the time picker below, otherwise parse
-		// throws.
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		long beginTime = f.parse(time.getText().toString()).getTime();
-		EventApiClient.getInstance().publish(
-				UserModule.getInstance().getSharedUserToken(this),
-				title.getText().toString(),
-				publishType,
-				beginTime,
-				System.currentTimeMillis(),
-				longitude,
-				latitude,
-				message.getText().toString(),
-				true,
-				"",
-				"",
-				"",
-				address.getText().toString(),
-				"",
-				images, new AsyncHttpResponseHandler() {
-
-					@Override
-					public void onSuccess(int statusCode, String content) {
-						super.onSuccess(statusCode, content);
-						Log.d("tag", "onSuccess" + content);
-						// Non-200 responses are ignored without a message.
-						if (statusCode == 200) {
-							DataJsonResult<JSONObject> dataJsonResult = JsonHelper
-									.parseDataJson(content);
-							JSONObject data = dataJsonResult.getData();
-							// A null data object is treated as a rejection, and the server's
-							// moreInfo text is shown.
-							if (data != null) {
-								Toast.makeText(
-										EventPublishActivity.this,
-										"发布成功",
-										Toast.LENGTH_LONG).show();
-								
-								Intent intent = new Intent();
-				                // The caller receives "1" under "result" together with
-				                // RESULT_OK.
-				                intent.putExtra("result", "1");  
-								setResult(RESULT_OK,intent);
-								finish();
-							} else {
-								Toast.makeText(
-										EventPublishActivity.this,
-										dataJsonResult.getMoreInfo(),
-										Toast.LENGTH_LONG).show();
+						@Override
+						public void onSuccess(int statusCode, String content) {
+							super.onSuccess(statusCode, content);
+							Log.d("tag", "onSuccess" + content);
+							// Non-200 responses are ignored without a message.
+							if (statusCode == 200) {
+								DataJsonResult<JSONObject> dataJsonResult = JsonHelper
+										.parseDataJson(content);
+								JSONObject data = dataJsonResult.getData();
+								// A null data object is treated as a rejection, and the server's
+								// moreInfo text is shown.
+								if (data != null) {
+									Toast.makeText(
+											EventPublishActivity.this,
+											"发布成功",
+											Toast.LENGTH_LONG).show();
+									
+									Intent intent = new Intent();
+					                // The caller receives "1" under "result" together with
+					                // RESULT_OK.
+					                intent.putExtra("result", "1");  
+									setResult(RESULT_OK,intent);
+									finish();
+								} else {
+									Toast.makeText(
+											EventPublishActivity.this,
+											dataJsonResult.getMoreInfo(),
+											Toast.LENGTH_LONG).show();
+								}
 							}
 						}
-					}
 
-					@Override
-					public void onFailure(Throwable error, String content) {
-						super.onFailure(error, content);
-						Log.d("tag", "onFailure" + content);
-						Toast.makeText(EventPublishActivity.this, "发布失败，请检查网络连接",
-								Toast.LENGTH_LONG).show();
-					}
+						@Override
+						public void onFailure(Throwable error, String content) {
+							super.onFailure(error, content);
+							Log.d("tag", "onFailure" + content);
+							Toast.makeText(EventPublishActivity.this, "发布失败，请检查网络连接",
+									Toast.LENGTH_LONG).show();
+						}
 
-				});
+					});
+		}
 	}
 
 	/**
@@ -461,7 +454,7 @@ public class EventPublishActivity extends Activity implements View.OnClickListen
                                                             Toast.LENGTH_LONG).show();
                                                 } else if (++uploaded == images.size()) {
                                                     try {
-                                                        send();
+                                                        publish();
                                                     } catch (ParseException e) {
                                                         e.printStackTrace();
                                                     }

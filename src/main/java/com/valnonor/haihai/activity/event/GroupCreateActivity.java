@@ -44,6 +44,7 @@ public class GroupCreateActivity extends Activity implements View.OnClickListene
 	private static File tempPicDirectory = new File(Environment
 			.getExternalStorageDirectory() + "/haihai/pic");
 	private String imagePath, image;
+	private boolean uploaded; // 图片是否已上传成功
 	private LinearLayout llGroupItem, llGroupList;
 	private ImageView ivAvatar, ivGroupList;
 	private String type = "";
@@ -140,67 +141,69 @@ public class GroupCreateActivity extends Activity implements View.OnClickListene
 			// The same key names the uploaded object and builds the image URL, so both refer to
 			// one file. Example: phone 13800000000 and a clock of 12345 give "circle/13800000000/"
 			// plus the 32-character MD5 of "12345.png".
-			String key = "circle/"
-					+ UserModule.getInstance().getSharedUserPhone(this)
-					+ "/"
-					+ QiniuImageUploadUtil.getInstance().parseStrToMd5L32(
-							System.currentTimeMillis() + ".png");
-			getQiniuToken(imagePath, key);
-			// The publish request is sent by send() once the upload has answered OK.
-			image = QiniuImageUploadUtil.domain + key;
-		}
-
-	}
-
-	private void send() {
-		EventApiClient.getInstance()
-				.circlePublish(
-						UserModule.getInstance().getSharedUserToken(this),
-						etGroupName.getText().toString(), type, image,
-						new AsyncHttpResponseHandler() {
-							@Override
-							public void onSuccess(int statusCode,
-									String content) {
-								super.onSuccess(statusCode, content);
-								android.util.Log.d(TAG + "publish",
-										"onSuccess" + content);
-								// Only status 200 is handled. A null data object means the
-								// server refused, and its moreInfo message is shown instead.
-								if (statusCode == 200) {
-									DataJsonResult<JSONObject> dataJsonResult = JsonHelper
-											.parseDataJson(content);
-									JSONObject data = dataJsonResult
-											.getData();
-									if (data != null) {
-										Toast.makeText(
-												GroupCreateActivity.this,
-												"发布成功", Toast.LENGTH_LONG)
-												.show();
-										Intent intent = new Intent();
-										// The caller gets RESULT_OK with result "1" only when
-										// the circle was created.
-										intent.putExtra("result", "1");
-										setResult(RESULT_OK, intent);
-										finish();
-									} else {
-										Toast.makeText(
-												GroupCreateActivity.this,
-												dataJsonResult.getMoreInfo(),
-												Toast.LENGTH_LONG).show();
+			// The image is uploaded first; its upload's OK answer calls publish() again, which
+			// then sends the request.
+			if (!uploaded) {
+				String key = "circle/"
+						+ UserModule.getInstance().getSharedUserPhone(this)
+						+ "/"
+						+ QiniuImageUploadUtil.getInstance().parseStrToMd5L32(
+								System.currentTimeMillis() + ".png");
+				getQiniuToken(imagePath, key);
+				image = QiniuImageUploadUtil.domain + key;
+				return;
+			}
+			uploaded = false;
+			EventApiClient.getInstance()
+					.circlePublish(
+							UserModule.getInstance().getSharedUserToken(this),
+							etGroupName.getText().toString(), type, image,
+							new AsyncHttpResponseHandler() {
+								@Override
+								public void onSuccess(int statusCode,
+										String content) {
+									super.onSuccess(statusCode, content);
+									android.util.Log.d(TAG + "publish",
+											"onSuccess" + content);
+									// Only status 200 is handled. A null data object means the
+									// server refused, and its moreInfo message is shown instead.
+									if (statusCode == 200) {
+										DataJsonResult<JSONObject> dataJsonResult = JsonHelper
+												.parseDataJson(content);
+										JSONObject data = dataJsonResult
+												.getData();
+										if (data != null) {
+											Toast.makeText(
+													GroupCreateActivity.this,
+													"发布成功", Toast.LENGTH_LONG)
+													.show();
+											Intent intent = new Intent();
+											// The caller gets RESULT_OK with result "1" only when
+											// the circle was created.
+											intent.putExtra("result", "1");
+											setResult(RESULT_OK, intent);
+											finish();
+										} else {
+											Toast.makeText(
+													GroupCreateActivity.this,
+													dataJsonResult.getMoreInfo(),
+													Toast.LENGTH_LONG).show();
+										}
 									}
 								}
-							}
 
-							@Override
-							public void onFailure(Throwable error,
-									String content) {
-								super.onFailure(error, content);
-								android.util.Log.d(TAG + "failure",
-										"onFailure" + content);
-								Toast.makeText(GroupCreateActivity.this,
-										"发布失败，请检查网络连接", Toast.LENGTH_LONG).show();
-							}
-						});
+								@Override
+								public void onFailure(Throwable error,
+										String content) {
+									super.onFailure(error, content);
+									android.util.Log.d(TAG + "failure",
+											"onFailure" + content);
+									Toast.makeText(GroupCreateActivity.this,
+											"发布失败，请检查网络连接", Toast.LENGTH_LONG).show();
+								}
+							});
+		}
+
 	}
 
 	private boolean valid() {
@@ -292,7 +295,12 @@ public class GroupCreateActivity extends Activity implements View.OnClickListene
 													org.json.JSONObject response) {
 												Log.d("tag", "onSuccess" + response + info);
 												if (info.isOK()) {
-													send();
+													uploaded = true;
+													try {
+														publish();
+													} catch (ParseException e) {
+														e.printStackTrace();
+													}
 												} else {
 													Toast.makeText(GroupCreateActivity.this, "图片上传失败",
 															Toast.LENGTH_LONG).show();
