@@ -27,6 +27,8 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 import com.valnonor.haihai.R;
 import com.valnonor.haihai.adapter.PublishImageAdapter;
 import com.valnonor.haihai.hx.utils.ImageUtils;
@@ -59,6 +61,7 @@ public class EventPublishActivity extends Activity implements View.OnClickListen
 	private String imagePath;
 	protected boolean datetimePickerShow = false; // 时间选择器是否被显示
 	private List<String> images = new ArrayList<String>();
+	private int uploaded; // 已上传成功的图片数
 	private boolean typeSelected = false; // 活动类型是否被选择
 
 	@Override
@@ -218,21 +221,28 @@ public class EventPublishActivity extends Activity implements View.OnClickListen
 	@SuppressLint("SimpleDateFormat")
 	private void publish() throws ParseException {
 		if (valid()) {
-			// Cleared first so that publishing again does not append a second copy of each URL.
-			images.clear();
-			// Stops one short because the last entry of imagePaths is always the add-picture
-			// placeholder, which is never uploaded.
-			for (int i = 0; i < imagePaths.size() - 1; i++) {
-				// The loop index joins the timestamp in the hash so that two images keyed within
-				// the same millisecond still get distinct keys.
-				String key = "events/" + UserModule.getInstance().getSharedUserPhone(this) + "/" + QiniuImageUploadUtil.getInstance().
-						parseStrToMd5L32(System.currentTimeMillis() + "" + i);
-				// The token request and upload run asynchronously, so the URL below is recorded
-				// and the publish request is sent without waiting for the upload.
-				getQiniuToken(imagePaths.get(i), key);
-				Log.d("tag", QiniuImageUploadUtil.domain + key);
-				images.add(QiniuImageUploadUtil.domain + key);
+			// The images are uploaded first; the last upload to answer OK calls publish() again,
+			// which then sends the request with their URLs.
+			if (uploaded < imagePaths.size() - 1) {
+				// Cleared first so that publishing again does not append a second copy of each URL.
+				images.clear();
+				uploaded = 0;
+				// Stops one short because the last entry of imagePaths is always the add-picture
+				// placeholder, which is never uploaded.
+				for (int i = 0; i < imagePaths.size() - 1; i++) {
+					// The loop index joins the timestamp in the hash so that two images keyed within
+					// the same millisecond still get distinct keys.
+					String key = "events/" + UserModule.getInstance().getSharedUserPhone(this) + "/" + QiniuImageUploadUtil.getInstance().
+							parseStrToMd5L32(System.currentTimeMillis() + "" + i);
+					// The token request and upload run asynchronously; the URL below is recorded
+					// now and sent once every upload has answered OK.
+					getQiniuToken(imagePaths.get(i), key);
+					Log.d("tag", QiniuImageUploadUtil.domain + key);
+					images.add(QiniuImageUploadUtil.domain + key);
+				}
+				return;
 			}
+			uploaded = 0;
 			// This pattern must match the text written by the time picker below, otherwise parse
 			// throws.
 			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -290,6 +300,8 @@ public class EventPublishActivity extends Activity implements View.OnClickListen
 						public void onFailure(Throwable error, String content) {
 							super.onFailure(error, content);
 							Log.d("tag", "onFailure" + content);
+							Toast.makeText(EventPublishActivity.this, "发布失败，请检查网络连接",
+									Toast.LENGTH_LONG).show();
 						}
 
 					});
@@ -353,6 +365,7 @@ public class EventPublishActivity extends Activity implements View.OnClickListen
 				// Actions are picked by comparing the label text, so these strings must match the
 				// items array above.
 				if (items[item].equals("拍照")) {
+					tempPicDirectory.mkdirs();
 					File picture = new File(tempPicDirectory, System
 							.currentTimeMillis()
 							+ ".jpg");
@@ -363,7 +376,7 @@ public class EventPublishActivity extends Activity implements View.OnClickListen
 					startActivityForResult(i, REQUEST_CAMERA);
 				} else if (items[item].equals("从相册中获取")) {
 					Intent intent = new Intent(Intent.ACTION_PICK,
-							MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(intent, SELECT_FILE);
 				} else if (items[item].equals("取消")) {
 					dialog.dismiss();
@@ -425,18 +438,32 @@ public class EventPublishActivity extends Activity implements View.OnClickListen
                                     .parseDataJson(content);
 
                             final JSONObject data = dataJsonResult.getData();
-                            // Without data no token is read and the image is not uploaded;
-                            // failures are only logged.
+                            // Without data no token is read and the image is not uploaded, so
+                            // the event is not published.
                             if (data != null) {
                                 String token = (String) data.get("token");
                                 QiniuImageUploadUtil.getInstance().uploadImage(
-                                        path, key, token, new com.qiniu.android.storage.UpCompletionHandler() {
-			@Override
-			public void complete(String key, com.qiniu.android.http.ResponseInfo info,
-					org.json.JSONObject response) {
-				Log.d("tag", "onSuccess" + response + info);
-			}
-		});
+                                        path, key, token, new UpCompletionHandler() {
+                                            @Override
+                                            public void complete(String key, ResponseInfo info,
+                                                    org.json.JSONObject response) {
+                                                Log.d("tag", "onSuccess" + response + info);
+                                                // The last image to arrive sends the event.
+                                                if (!info.isOK()) {
+                                                    Toast.makeText(EventPublishActivity.this, "图片上传失败",
+                                                            Toast.LENGTH_LONG).show();
+                                                } else if (++uploaded == images.size()) {
+                                                    try {
+                                                        publish();
+                                                    } catch (ParseException e) {
+                                                        e.printStackTrace();
+                                                    }
+                                                }
+                                            }
+                                        });
+                            } else {
+                                Toast.makeText(EventPublishActivity.this, dataJsonResult.getMoreInfo(),
+                                        Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -445,6 +472,7 @@ public class EventPublishActivity extends Activity implements View.OnClickListen
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
                         Log.d("tag", "onFailure" + content);
+                        Toast.makeText(EventPublishActivity.this, "图片上传失败", Toast.LENGTH_LONG).show();
                     }
                 });
     }

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 import com.valnonor.haihai.R;
 import com.valnonor.haihai.hx.utils.ImageUtils;
 import com.valnonor.haihai.lib.http.asynchronousHttp.AsyncHttpResponseHandler;
@@ -42,6 +44,7 @@ public class GroupCreateActivity extends Activity implements View.OnClickListene
 	private static File tempPicDirectory = new File(Environment
 			.getExternalStorageDirectory() + "/haihai/pic");
 	private String imagePath, image;
+	private boolean uploaded; // 图片是否已上传成功
 	private LinearLayout llGroupItem, llGroupList;
 	private ImageView ivAvatar, ivGroupList;
 	private String type = "";
@@ -138,15 +141,19 @@ public class GroupCreateActivity extends Activity implements View.OnClickListene
 			// The same key names the uploaded object and builds the image URL, so both refer to
 			// one file. Example: phone 13800000000 and a clock of 12345 give "circle/13800000000/"
 			// plus the 32-character MD5 of "12345.png".
-			String key = "circle/"
-					+ UserModule.getInstance().getSharedUserPhone(this)
-					+ "/"
-					+ QiniuImageUploadUtil.getInstance().parseStrToMd5L32(
-							System.currentTimeMillis() + ".png");
-			getQiniuToken(imagePath, key);
-			image = QiniuImageUploadUtil.domain + key;
-			// The publish request is sent right after the token request starts; it does not wait
-			// for the upload to finish.
+			// The image is uploaded first; its upload's OK answer calls publish() again, which
+			// then sends the request.
+			if (!uploaded) {
+				String key = "circle/"
+						+ UserModule.getInstance().getSharedUserPhone(this)
+						+ "/"
+						+ QiniuImageUploadUtil.getInstance().parseStrToMd5L32(
+								System.currentTimeMillis() + ".png");
+				getQiniuToken(imagePath, key);
+				image = QiniuImageUploadUtil.domain + key;
+				return;
+			}
+			uploaded = false;
 			EventApiClient.getInstance()
 					.circlePublish(
 							UserModule.getInstance().getSharedUserToken(this),
@@ -191,6 +198,8 @@ public class GroupCreateActivity extends Activity implements View.OnClickListene
 									super.onFailure(error, content);
 									android.util.Log.d(TAG + "failure",
 											"onFailure" + content);
+									Toast.makeText(GroupCreateActivity.this,
+											"发布失败，请检查网络连接", Toast.LENGTH_LONG).show();
 								}
 							});
 		}
@@ -225,6 +234,7 @@ public class GroupCreateActivity extends Activity implements View.OnClickListene
 				// Choices are matched by their label text, so these strings must match the items
 				// array exactly.
 				if (items[item].equals("拍照")) {
+					tempPicDirectory.mkdirs();
 					File picture = new File(tempPicDirectory,
 							System.currentTimeMillis() + ".jpg");
 					pictureUrl = Uri.fromFile(picture);
@@ -236,7 +246,7 @@ public class GroupCreateActivity extends Activity implements View.OnClickListene
 				} else if (items[item].equals("从相册中获取")) {
 
 					Intent intent = new Intent(Intent.ACTION_PICK,
-							MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(intent, SELECT_FILE);
 
 				} else if (items[item].equals("取消")) {
@@ -274,18 +284,32 @@ public class GroupCreateActivity extends Activity implements View.OnClickListene
 							DataJsonResult<JSONObject> dataJsonResult = JsonHelper
 									.parseDataJson(content);
 							// The upload starts only on status 200 with a data object. Otherwise
-							// nothing is uploaded and the failure is only logged.
+							// nothing is uploaded and the circle is not created.
 							if (dataJsonResult.getData() != null) {
 								String token = (String) dataJsonResult
 										.getData().get("token");
 								QiniuImageUploadUtil.getInstance()
-										.uploadImage(imagePath, fileName, token, new com.qiniu.android.storage.UpCompletionHandler() {
-			@Override
-			public void complete(String key, com.qiniu.android.http.ResponseInfo info,
-					org.json.JSONObject response) {
-				Log.d("tag", "onSuccess" + response + info);
-			}
-		});
+										.uploadImage(imagePath, fileName, token, new UpCompletionHandler() {
+											@Override
+											public void complete(String key, ResponseInfo info,
+													org.json.JSONObject response) {
+												Log.d("tag", "onSuccess" + response + info);
+												if (info.isOK()) {
+													uploaded = true;
+													try {
+														publish();
+													} catch (ParseException e) {
+														e.printStackTrace();
+													}
+												} else {
+													Toast.makeText(GroupCreateActivity.this, "图片上传失败",
+															Toast.LENGTH_LONG).show();
+												}
+											}
+										});
+							} else {
+								Toast.makeText(GroupCreateActivity.this,
+										dataJsonResult.getMoreInfo(), Toast.LENGTH_LONG).show();
 							}
 						}
 					}
@@ -294,6 +318,7 @@ public class GroupCreateActivity extends Activity implements View.OnClickListene
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						Log.d("tag", "onFailure" + content);
+						Toast.makeText(GroupCreateActivity.this, "图片上传失败", Toast.LENGTH_LONG).show();
 					}
 				});
 	}
