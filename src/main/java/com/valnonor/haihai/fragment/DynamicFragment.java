@@ -216,8 +216,11 @@ public class DynamicFragment extends EventBusFragment {
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 Log.d(TAG, "onFailure" + content);
-                Toast.makeText(getActivity(), "获取数据失败，请检查网络连接",
-                        Toast.LENGTH_SHORT).show();
+                // The answer may come after the fragment has left its activity.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "获取数据失败，请检查网络连接",
+                            Toast.LENGTH_SHORT).show();
+                }
                 dynamicListView.stopLoadMore();
 
             }
@@ -248,8 +251,10 @@ public class DynamicFragment extends EventBusFragment {
                     DataJsonResult<JSONArray> dataJsonResult = JsonHelper
                             .parseDataJson(content);
                     // The raw response is stored so readFromCache can show it on the next start
-                    // before the network answers.
-                    DynamicApiClient.getInstance().putCache(getActivity(), content,"DynamicFragmentDataCache");
+                    // before the network answers, unless the fragment has left its activity.
+                    if (getActivity() != null) {
+                        DynamicApiClient.getInstance().putCache(getActivity(), content,"DynamicFragmentDataCache");
+                    }
                     JSONArray data = dataJsonResult.getData();
                     int count = data.size();
                     for (int i = 0; i < count; i++) {
@@ -294,8 +299,11 @@ public class DynamicFragment extends EventBusFragment {
                 Log.d("tag", "onFailure" + content);
                 dynamicListView.stopRefresh();
 
-                Toast.makeText(getActivity(), "获取数据失败，请检查网络连接",
-                        Toast.LENGTH_SHORT).show();
+                // The answer may come after the fragment has left its activity.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "获取数据失败，请检查网络连接",
+                            Toast.LENGTH_SHORT).show();
+                }
 
             }
         });
@@ -321,8 +329,9 @@ public class DynamicFragment extends EventBusFragment {
                     // then 2 new items show "5条新消息".
                     newCount+=data.size();
                     if (newCount > 0) {
-                        // The cache keeps every item counted in newCount, newest first.
-                        DynamicApiClient.getInstance().saveToNotifyCache(getActivity(), data);
+                        // The cache keeps every item counted in newCount, newest first; the banner's
+                        // context still serves once the fragment has left its activity.
+                        DynamicApiClient.getInstance().saveToNotifyCache(tvNewNotify.getContext(), data);
 
                         tvNewNotify.setVisibility(View.VISIBLE);
                         tvNewNotify.setText(newCount + "条新消息");
@@ -348,8 +357,11 @@ public class DynamicFragment extends EventBusFragment {
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 Log.d(TAG, "onFailure" + content);
-                Toast.makeText(getActivity(), "获取数据失败，请检查网络连接",
-                        Toast.LENGTH_SHORT).show();
+                // The answer may come after the fragment has left its activity.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "获取数据失败，请检查网络连接",
+                            Toast.LENGTH_SHORT).show();
+                }
 
             }
 
