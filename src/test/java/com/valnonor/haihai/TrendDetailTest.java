@@ -26,8 +26,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,10 +185,22 @@ public class TrendDetailTest extends AppTestBase {
         voice.performClick();
         assertTrue(voice.getBackground() instanceof AnimationDrawable);
         assertEquals(DataSource.toDataSource(audio), players.get(0).getDataSource());
+        // the tap does not wait for the audio to load
+        assertEquals(ShadowMediaPlayer.State.PREPARING, players.get(0).getState());
         waitUntil(() -> players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
         voice.performClick();
         assertFalse(voice.getBackground() instanceof AnimationDrawable);
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    @Test
+    public void aVoiceTagWhoseAudioFailsToLoadStopsItsAnimationAndSaysSo() {
+        TrendDetailActivity detail = open();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(audio), new IOException("no such file"));
+        Button voice = (Button) ((ViewGroup) row(detail, 0).findViewById(R.id.lineartags)).getChildAt(0);
+        voice.performClick();
+        assertFalse(voice.getBackground() instanceof AnimationDrawable);
+        assertEquals("语音播放失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.valnonor.haihai.R;
 import com.valnonor.haihai.data.TrendTag;
@@ -17,7 +18,8 @@ import com.valnonor.haihai.data.TrendTag;
  * button's animated background.
  */
 public class VoiceTagClickListenner implements View.OnClickListener,
-		MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener {
+		MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener,
+		MediaPlayer.OnErrorListener {
 	private static final String TAG = "VoiceTagClickListenner";
 
 	private String voicelocalurl;
@@ -31,8 +33,8 @@ public class VoiceTagClickListenner implements View.OnClickListener,
 	private boolean isPlaying;
 	private Button voiceIconView;
 	/**
-	 * Set to the listener that last started playback, and only after prepare() returns without
-	 * throwing.
+	 * Set to the listener that last started playback, once its source is set; cleared when that
+	 * playback stops.
 	 */
 	public static VoiceTagClickListenner currentPlayListener = null;
 
@@ -75,6 +77,8 @@ public class VoiceTagClickListenner implements View.OnClickListener,
 			mediaPlayer.release();
 		}
 		isPlaying = false;
+		if (currentPlayListener == this)
+			currentPlayListener = null;
 	}
 
 	// 播放音频
@@ -91,24 +95,24 @@ public class VoiceTagClickListenner implements View.OnClickListener,
 		mediaPlayer.setOnBufferingUpdateListener(this);
 		mediaPlayer.setOnPreparedListener(this);
 		mediaPlayer.setOnCompletionListener(this);
+		mediaPlayer.setOnErrorListener(this);
 
 		// 控制声音
 
 		audioManager.setMode(AudioManager.MODE_NORMAL);
 		audioManager.setSpeakerphoneOn(true);
-		// This second setAudioStreamType call replaces the STREAM_MUSIC choice made above, so
-		// playback uses the ring stream.
-		mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 		try {
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(voiceUrl);
-			// prepare() blocks until the source is ready. Any exception is swallowed, which leaves
-			// isPlaying false and currentPlayListener unchanged.
-			mediaPlayer.prepare();
+			// prepareAsync() returns at once: onPrepared starts the playback when the source is
+			// ready, and onError ends it when the source cannot be had.
+			mediaPlayer.prepareAsync();
 			isPlaying = true;
 			currentPlayListener = this;
 		} catch (Exception e) {
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
@@ -118,6 +122,15 @@ public class VoiceTagClickListenner implements View.OnClickListener,
 		stopPlayVoice();
 		voiceIconView.setBackgroundResource(R.drawable.bg_tag_voice_1);
 		voiceIconView.setClickable(true);
+	}
+
+	@Override
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		Log.d(TAG, "onError " + what + " " + extra);
+		stopPlayVoice();
+		voiceIconView.setBackgroundResource(R.drawable.bg_tag_voice_1);
+		Toast.makeText(activity, "语音播放失败", Toast.LENGTH_SHORT).show();
+		return true;
 	}
 
 	@Override
