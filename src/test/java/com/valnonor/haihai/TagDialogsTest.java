@@ -2,6 +2,7 @@ package com.valnonor.haihai;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -83,5 +85,18 @@ public class TagDialogsTest extends AppTestBase {
         assertFalse(AddTrendVoiceDialog.loadingDialog.isShowing());
         assertArrayEquals("hello".getBytes(), Files.readAllBytes(Paths.get(AddTrendVoiceDialog.voicePath)));
         assertEquals(List.of(0), reported);
+    }
+
+    @Test
+    public void aCancelledPressLetsTheScreenSleepAgain() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AddTrendVoiceDialog.showDialog(caller, "voice", dialog -> reported.add(0));
+        View button = AddTrendVoiceDialog.loadingDialog.findViewById(R.id.btn_press_to_speak);
+        FeedTest.touch(button, MotionEvent.ACTION_DOWN, 10, 10);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        FeedTest.touch(button, MotionEvent.ACTION_CANCEL, 10, 10);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(button.isPressed());
+        assertTrue(AddTrendVoiceDialog.loadingDialog.isShowing());
     }
 }

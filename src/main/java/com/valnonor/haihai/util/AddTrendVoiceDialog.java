@@ -54,7 +54,7 @@ public class AddTrendVoiceDialog {
         toVoiceName = mtoVoiceName;
         mcontext = context;
         // Keeps the screen on while a finger is down. It is acquired on ACTION_DOWN and released
-        // on ACTION_UP or when starting fails.
+        // on ACTION_UP, on ACTION_CANCEL or when starting fails.
         wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(
 				PowerManager.SCREEN_DIM_WAKE_LOCK, "demo");
 		View toastRoot = LayoutInflater.from(context).inflate(
@@ -145,9 +145,12 @@ public class AddTrendVoiceDialog {
 						}
 						boo=true;
 						break;
-					// Other actions, such as ACTION_CANCEL, drop the recording and return false.
+					// Other actions, such as ACTION_CANCEL, end the press as ACTION_UP does, drop the
+					// recording and return false.
 					default:
-						
+						v.setPressed(false);
+						if (wakeLock.isHeld())
+							wakeLock.release();
 						if (voiceRecorder != null)
 							voiceRecorder.discardRecording();
 
@@ -241,6 +244,9 @@ public class AddTrendVoiceDialog {
 			boo=true;
 			break;
 		default:
+			v.setPressed(false);
+			if (wakeLock.isHeld())
+				wakeLock.release();
 			if (voiceRecorder != null)
 				voiceRecorder.discardRecording();
 

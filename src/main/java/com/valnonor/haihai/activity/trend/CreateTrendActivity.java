@@ -222,8 +222,8 @@ public class CreateTrendActivity extends BaseActivity {
 
 					try {
 						v.setPressed(true);
-						// The wake lock is acquired here and released on ACTION_UP or when
-						// starting the recording fails.
+						// The wake lock is acquired here and released on ACTION_UP, on
+						// ACTION_CANCEL or when starting the recording fails.
 						wakeLock.acquire();
 						if (VoicePlayClickListener.isPlaying)
 							VoicePlayClickListener.currentPlayListener.stopPlayVoice();
@@ -281,6 +281,9 @@ public class CreateTrendActivity extends BaseActivity {
 					result = true;
 					break;
 				default:
+					v.setPressed(false);
+					if (wakeLock.isHeld())
+						wakeLock.release();
 					if (voiceRecorder != null)
 						voiceRecorder.discardRecording();
 					break;
