@@ -1,6 +1,7 @@
 package com.valnonor.haihai;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.valnonor.haihai.activity.PersonalActivity;
 import com.valnonor.haihai.activity.my.MySchoolActivity;
 import com.valnonor.haihai.activity.trend.TrendDetailActivity;
+import com.valnonor.haihai.adapter.TrendDetailAdapter;
 import com.valnonor.haihai.data.User;
 
 import org.junit.Before;
@@ -35,6 +37,7 @@ import java.util.List;
 
 import server.Store;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -201,6 +204,11 @@ public class TrendDetailTest extends AppTestBase {
         voice.performClick();
         assertFalse(voice.getBackground() instanceof AnimationDrawable);
         assertEquals("语音播放失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEmptyTextSplitsIntoOneEmptyLine() {
+        assertArrayEquals(new String[] {""}, TrendDetailAdapter.getLineStrs("", new Paint(), 100, 12));
     }
 
     @Test

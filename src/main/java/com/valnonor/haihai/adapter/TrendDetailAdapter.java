@@ -432,21 +432,21 @@ public class TrendDetailAdapter extends BaseAdapter{
 		paint.setTextSize(textsize);
 		String[] mSplitTextParts;
 		// The array holds 1.5 times the line count that the total width alone would need, leaving
-		// room for pieces that overshoot. For example, total 300 and width 100 gives 5 slots.
-		int line= (int) Math.ceil(1.5 * paint.measureText(content) / width);
+		// room for pieces that overshoot, and at least one slot. For example, total 300 and width
+		// 100 gives 5 slots.
+		int line= Math.max(1, (int) Math.ceil(1.5 * paint.measureText(content) / width));
 		int item=0;
 		int start=0;
 		mSplitTextParts = new String[line];
 		for (int index = 0; index <= content.length(); index++) {
 	            float measureLength = paint.measureText(content, start, index);
-	            if (measureLength >= width){
+	            if (measureLength >= width && index < content.length()){
 	                   mSplitTextParts[item]= content.substring(start, index);
 	                start=index;
 	                item++;
 	            }
 	            
-	            // If a split falls exactly at the end of the text, this stores an empty final
-	            // piece.
+	            // The rest of the text, even when it fills the width, is the last piece.
 	            if(index==content.length()){
 	               mSplitTextParts[item]= content.substring(start, index);
 	                break;

@@ -440,9 +440,9 @@ public class TrendListAdapter extends BaseAdapter {
 			float minLen) {
 		paint.setTextSize(minLen);
 		float textLen = paint.measureText(str);
-		// Slots are estimated with 1.5 times headroom, then trimmed to the lines used: textLen 300
-		// and tvLen 100 give 5 slots. An empty str gives 0 slots, so str must be non-empty.
-		int line = (int) Math.ceil(1.5 * textLen / tvLen);
+		// Slots are estimated with 1.5 times headroom, at least one, then trimmed to the lines used:
+		// textLen 300 and tvLen 100 give 5 slots. An empty str gives one empty line.
+		int line = Math.max(1, (int) Math.ceil(1.5 * textLen / tvLen));
 		String[] mSplitTextParts = new String[line];
 		int k = 0;
 		int j = 0;
@@ -450,7 +450,7 @@ public class TrendListAdapter extends BaseAdapter {
 		// last line.
 		for (int i = 0; i <= str.length(); i++) {
 			float mesureLength = paint.measureText(str, k, i);
-			if (mesureLength >= tvLen) {
+			if (mesureLength >= tvLen && i < str.length()) {
 				String newText = str.substring(k, i);
 				mSplitTextParts[j++] = newText;
 				k = i;
