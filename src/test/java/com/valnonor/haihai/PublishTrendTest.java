@@ -1,7 +1,9 @@
 package com.valnonor.haihai;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -124,7 +127,7 @@ public class PublishTrendTest extends AppTestBase {
         PublishTrendActivity publishing = Robolectric.buildActivity(PublishTrendActivity.class,
                 Shadows.shadowOf(creating).getNextStartedActivity()).setup().get();
         List<TrendTag> tags = field(publishing, "listTag");
-        waitUntil(() -> tags.get(0).getAudio().startsWith("http") && tags.get(1).getAudio().startsWith("http"));
+        // published at once: the request waits for the voice tags' uploads
         ((EditText) publishing.findViewById(R.id.editText1)).setText("操场上的晚霞");
         Shadows.shadowOf(publishing).clickMenuItem(R.id.trend_publish);
         assertTrue(creating.isFinishing() && publishing.isFinishing());
@@ -157,6 +160,20 @@ public class PublishTrendTest extends AppTestBase {
         String image = server.store.trends.values().stream().filter(t -> t.content.equals("操场上的晚霞"))
                 .findFirst().get().image;
         assertArrayEquals(Files.readAllBytes(photo.toPath()), readAll(new URL(image).openStream()));
+    }
+
+    @Test
+    public void publishingWithoutGpsLeavesNoLocationListenerBehind() throws Exception {
+        signIn(user, phoneOf(user), "secret1");
+        LocationManager location = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ActivityController<PublishTrendActivity> publishing = Robolectric.buildActivity(PublishTrendActivity.class,
+                new Intent().putExtra("imagePath", ProfileTest.photo(30, 30).getPath())
+                        .putExtra("listTag", new ArrayList<TrendTag>())).setup();
+        Shadows.shadowOf(publishing.get()).clickMenuItem(R.id.trend_publish);
+        publishing.destroy();
+        assertTrue(Shadows.shadowOf(location).getLocationUpdateListeners().isEmpty());
+        waitUntil(() -> ShadowToast.showedToast("动态发布成功"));
     }
 
     @Test

@@ -52,6 +52,14 @@ public class PublishTrendActivity extends BaseActivity {
 	private String imageUrl = null;
 	double latitude = 0.0;
 	double longitude = 0.0;
+	/**
+	 * Audio uploads not yet answered, whether one of them failed, and the publish request that
+	 * waits for them.
+	 */
+	private int audioUploads = 0;
+	private boolean audioFailed = false;
+	private Runnable publish = null;
+	private LocationListener locationListener = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,24 +100,29 @@ public class PublishTrendActivity extends BaseActivity {
 			tag.setX(x1);
 			tag.setY(y1);
 			// The audio upload starts right away, but the tag still holds the local audio path. It
-			// switches to the remote URL only when this upload completes. A publish sent before
-			// that carries the local path.
+			// switches to the remote URL only when this upload succeeds, and the publish request
+			// waits until every audio upload has answered.
 			if(tag.getAudio()!=null){
 				// The key is built from the user's phone and an MD5 of the current millisecond and
 				// the loop index, so two tags keyed within the same millisecond still get distinct
 				// keys: "trend/<phone>/<32 hex chars>.amr".
 				final String key = "trend/" + UserModule.getInstance().getSharedUserPhone(this)
 						+ "/" + QiniuImageUploadUtil.getInstance().parseStrToMd5L32(System.currentTimeMillis()+""+i)+".amr";		
+				audioUploads++;
 				QiniuImageUploadUtil.getInstance().uploadFile(this, tag.getAudio(), key, new UpCompletionHandler() {
 
 					@Override
 					public void complete(String uploadedKey, ResponseInfo info,
 							JSONObject response) {
 						Log.d(TAG+"uploadFile", response + info.toString());
-						// Success here means only that info has non-empty text. The response body
-						// is not checked.
-						if(info!=null&&info.toString().length()>0){
+						if(info!=null&&info.isOK()){
 							tag.setAudio(QiniuImageUploadUtil.domain+key);
+						} else {
+							audioFailed = true;
+						}
+						audioUploads--;
+						if (audioUploads == 0 && publish != null) {
+							publish.run();
 						}
 					}
 				});
@@ -132,7 +145,8 @@ public class PublishTrendActivity extends BaseActivity {
 			onBackPressed();
 			break;
 		// Publishing first pops every activity except MainActivity. It then takes a location
-		// snapshot, uploads the image, and sends the publish request from the upload callback.
+		// snapshot, uploads the image, and sends the publish request from the upload callback, or
+		// from the last audio upload's callback when that answers later.
 		case R.id.trend_publish:
 			((MainApplication) getApplication()).getActivityManager()
 					.popAllActivityExceptOne(MainActivity.class);
@@ -151,40 +165,53 @@ public class PublishTrendActivity extends BaseActivity {
 						public void complete(String uploadedKey, ResponseInfo info,
 								JSONObject response) {
 							Log.d("uploadImagecomplete", response + info.toString());
-							if(info!=null&&info.toString().length()>0){
+							if(info!=null&&info.isOK()){
 								// imageUrl is set, and the trend published, only when the upload
-								// returned a response body.
+								// succeeded with a response body. The request goes once every audio
+								// upload has answered, and not at all when one of them failed.
 								if (response != null) {
 									imageUrl = QiniuImageUploadUtil.domain+key;
-									String title = edittext.getText().toString();
-									DynamicApiClient
-										.getInstance()
-										.PublishDynamic(UserModule.getInstance().getSharedUserToken(PublishTrendActivity.this), title, imageUrl, listTag, latitude, longitude,
-												new AsyncHttpResponseHandler() {
-													@Override
-													public void onSuccess(int statusCode, String content) {
-														super.onSuccess(statusCode, content);
-														Log.d(TAG+"publishsuccess", "onSuccess" + content);
-														// The toast appears for any HTTP success. The list
-														// refresh event is posted only when the body's code
-														// is 201.
-														Toast.makeText(PublishTrendActivity.this, "动态发布成功", Toast.LENGTH_SHORT).show();
-														DataJsonResult<Result> result = JsonHelper.parseDataJson(content);
-														Log.d("tag", "data:" + result.getMessage());
-														String code = result.getCode();
-														if ((Integer.valueOf(code)) == 201) {
-															EventBus.getDefault().post(new refreshDynamicListEvent());
-														}
-													}
+									final String title = edittext.getText().toString();
+									publish = new Runnable() {
+										@Override
+										public void run() {
+											if (audioFailed) {
+												Toast.makeText(PublishTrendActivity.this, "动态发布失败", Toast.LENGTH_SHORT).show();
+												return;
+											}
+											DynamicApiClient
+												.getInstance()
+												.PublishDynamic(UserModule.getInstance().getSharedUserToken(PublishTrendActivity.this), title, imageUrl, listTag, latitude, longitude,
+														new AsyncHttpResponseHandler() {
+															@Override
+															public void onSuccess(int statusCode, String content) {
+																super.onSuccess(statusCode, content);
+																Log.d(TAG+"publishsuccess", "onSuccess" + content);
+																// The toast appears for any HTTP success. The list
+																// refresh event is posted only when the body's code
+																// is 201.
+																Toast.makeText(PublishTrendActivity.this, "动态发布成功", Toast.LENGTH_SHORT).show();
+																DataJsonResult<Result> result = JsonHelper.parseDataJson(content);
+																Log.d("tag", "data:" + result.getMessage());
+																String code = result.getCode();
+																if ((Integer.valueOf(code)) == 201) {
+																	EventBus.getDefault().post(new refreshDynamicListEvent());
+																}
+															}
 	
-													@Override
-													public void onFailure(Throwable error,String content) {
-														super.onFailure(error, content);
-														Log.d("tag", "onFailure" + content);
-													}
-												});
+															@Override
+															public void onFailure(Throwable error,String content) {
+																super.onFailure(error, content);
+																Log.d("tag", "onFailure" + content);
+															}
+														});
 										}
+									};
+									if (audioUploads == 0) {
+										publish.run();
+									}
 								}
+							}
 								
 							
 						}
@@ -201,7 +228,7 @@ public class PublishTrendActivity extends BaseActivity {
 	 * Reads a last-known fix and never waits for a new one. With GPS enabled only the GPS fix is
 	 * used. Otherwise network updates are requested every 1000 ms with no minimum distance, and
 	 * the last network fix is read at once. The listener only logs, so it never changes latitude
-	 * or longitude.
+	 * or longitude; onDestroy removes it.
 	 */
 	private void getLocation() {
 		LocationManager lm;
@@ -214,7 +241,7 @@ public class PublishTrendActivity extends BaseActivity {
 				longitude = location.getLongitude();
 			}
 		} else {
-			LocationListener locationListener = new LocationListener() {
+			locationListener = new LocationListener() {
 				public void onStatusChanged(String provider, int status,
 						Bundle extras) {
 				}
@@ -245,6 +272,14 @@ public class PublishTrendActivity extends BaseActivity {
 					+ longitude);
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (locationListener != null) {
+			((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+		}
+	}
+
 	private void setPreviewLicense(String path) {
 		// fit() scales the local file to the ImageView's measured size.
 		Picasso.with(this).load("file:///" + path).fit().into(imageview);
