@@ -74,6 +74,10 @@ public class TrendDetailAdapter extends BaseAdapter{
         screenWidth = displaymetrics.widthPixels;
 	}
 	
+	public void setTrend(Trend mtrend) {
+		vos = mtrend;
+	}
+	
 	@Override
 	public int getCount() {
 		if(mcomments!=null){

@@ -224,8 +224,8 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 					JSONObject json = dataJsonResult.getData();		
 					boolean liked = json.getBooleanValue("liked");
 					JSONObject trend = json.getJSONObject("trend");
-					// This assignment makes mTrend a new object. The adapter still holds the Trend
-					// passed to it in onCreate.
+					// This assignment makes mTrend a new object, which the adapter then shows
+					// instead of the Trend passed to it in onCreate.
 					mTrend = JSON.parseObject(trend.toJSONString(),Trend.class);
 					mTrend.setLiked(liked);
 					
@@ -259,6 +259,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 					}
 					
 					mTrend.setCommentslist(null);
+					adapter.setTrend(mTrend);
 					// The like icon follows the server's liked flag.
 					if (mTrend.isLiked()) {
 						imagezan.setImageResource(R.drawable.iv_zan_selected);
