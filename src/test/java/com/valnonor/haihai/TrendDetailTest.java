@@ -1,6 +1,7 @@
 package com.valnonor.haihai;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.valnonor.haihai.activity.PersonalActivity;
 import com.valnonor.haihai.activity.my.MySchoolActivity;
 import com.valnonor.haihai.activity.trend.TrendDetailActivity;
+import com.valnonor.haihai.adapter.TrendDetailAdapter;
 import com.valnonor.haihai.data.User;
 
 import org.junit.Before;
@@ -26,13 +28,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import server.Store;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -183,10 +188,27 @@ public class TrendDetailTest extends AppTestBase {
         voice.performClick();
         assertTrue(voice.getBackground() instanceof AnimationDrawable);
         assertEquals(DataSource.toDataSource(audio), players.get(0).getDataSource());
+        // the tap does not wait for the audio to load
+        assertEquals(ShadowMediaPlayer.State.PREPARING, players.get(0).getState());
         waitUntil(() -> players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
         voice.performClick();
         assertFalse(voice.getBackground() instanceof AnimationDrawable);
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    @Test
+    public void aVoiceTagWhoseAudioFailsToLoadStopsItsAnimationAndSaysSo() {
+        TrendDetailActivity detail = open();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(audio), new IOException("no such file"));
+        Button voice = (Button) ((ViewGroup) row(detail, 0).findViewById(R.id.lineartags)).getChildAt(0);
+        voice.performClick();
+        assertFalse(voice.getBackground() instanceof AnimationDrawable);
+        assertEquals("语音播放失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEmptyTextSplitsIntoOneEmptyLine() {
+        assertArrayEquals(new String[] {""}, TrendDetailAdapter.getLineStrs("", new Paint(), 100, 12));
     }
 
     @Test
