@@ -225,12 +225,12 @@ public class UserApiClient extends BaseApiClient implements UserApi {
     }
 
     @Override
-    public void getFan(String token, String id, boolean getFollowings, AsyncHttpResponseHandler resultHandler) {
+    public void getFan(String token, String id, boolean getFollowers, AsyncHttpResponseHandler resultHandler) {
         authClient(mAsyncClient, "GET");
         RequestParams params = new RequestParams();
         params.put("token", token);
         params.put("userId", id);
-        params.put("getFollowers", getFollowings);
+        params.put("getFollowers", getFollowers);
         mAsyncClient.get(mContext, IClientURL.urlGetFollowingsUser() +"/",params,resultHandler);
 
     }

@@ -15,15 +15,15 @@ public interface DynamicApi {
     /**
      * 发布动态接口
      *
-     * @param handler
      * @param token
      * @param content
+     * @param image
      * @param tags
      * @param latitude
      * @param longitude
      * @param mAsyncHttpResponseHandler
      */
-    public void PublishDynamic(String handler, String token, String content, List<TrendTag> tags, Double latitude, Double longitude,
+    public void PublishDynamic(String token, String content, String image, List<TrendTag> tags, Double latitude, Double longitude,
                                AsyncHttpResponseHandler mAsyncHttpResponseHandler);
 
     /**
@@ -37,29 +37,26 @@ public interface DynamicApi {
     /**
      * 通过 userId 获取动态列表
      *
-     * @param handler
      * @param token
-     * @param userId
      * @param before
+     * @param gender
+     * @param universityId
      * @param mAsyncHttpResponseHandler
      */
-    public void getDynamic(String handler, String token, String userId, String before, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
+    public void getDynamic(String token, String before, String gender, String universityId, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
 
 
-    /**
-     * Unlike getDynamic, this and getComment take no token.
-     */
-    public void getDynamicById(String handler, String eid, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
+    public void getDynamicById(String token, String trendId, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
 
-    public void getComment(String handler, String eid, String before, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
+    public void getComment(String token, String trendId, String before, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
 
     /**
      * likeIt and unlikeIt have the same signature, so only the method chosen sets the direction.
      */
-    public void likeIt(String token, String eid, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
+    public void likeIt(String token, String trendId, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
 
-    public void unlikeIt(String token, String eid, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
+    public void unlikeIt(String token, String trendId, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
 
-    public void addComment(String token, String tid, String userId, String msg, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
+    public void addComment(String token, String trendId, String content, String replyToId, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
 
 }

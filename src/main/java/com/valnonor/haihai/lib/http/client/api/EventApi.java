@@ -24,37 +24,37 @@ public interface EventApi {
      * @param endTime
      * @param latitude
      * @param longitude
-     * @param address
+     * @param message
      * @param isFree
      * @param cost
      * @param contact
      * @param phone
-     * @param website
+     * @param address
      * @param category
      * @param images
      * @param mAsyncHttpResponseHandler
      */
     public void publish(String token, String title, int type, long startTime, long endTime, double latitude,
-                        double longitude, String address, boolean isFree, String cost, String contact, String phone, String website,
+                        double longitude, String message, boolean isFree, String cost, String contact, String phone, String address,
                         String category, List<String> images, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
 
     /**
      * 通过 id 获取事件接口
      *
-     * @param eId
+     * @param imGroupId
      * @param token
      * @param mAsyncHttpResponseHandler
      */
-    public void getEventById(String eId, String token, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
+    public void getEventById(String imGroupId, String token, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
 
     /**
      * 通过圈子 id 获取圈子接口
      *
-     * @param eId
+     * @param imGroupId
      * @param token
      * @param mAsyncHttpResponseHandler
      */
-    public void getCirCleById(String eId, String token, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
+    public void getCirCleById(String imGroupId, String token, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
 
     /**
      * 获取用户的事件接口
@@ -68,11 +68,11 @@ public interface EventApi {
     /**
      * 通过圈子 id 获取圈子信息
      *
-     * @param eId
+     * @param circleId
      * @param token
      * @param mAsyncHttpResponseHandler
      */
-    public void getCirCleDetail(String eId, String token, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
+    public void getCirCleDetail(String circleId, String token, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
 
     /**
      * 获取用户的圈子列表
@@ -125,11 +125,11 @@ public interface EventApi {
     /**
      * 获取事件详情
      *
-     * @param userId
+     * @param eventId
      * @param token
      * @param mAsyncHttpResponseHandler
      */
-    public void getEventDetail(String userId, String token, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
+    public void getEventDetail(String eventId, String token, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
 
     /**
      * 通过事件 id 获取照片列表
@@ -181,15 +181,14 @@ public interface EventApi {
     public void joinCirCle(String id, String token, Boolean isJoin, String reason, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
 
     /**
-     * getEvents is keyed by phone and takes no token, unlike most calls here. Both time bounds are
-     * boxed Long, so either may be null.
+     * Both time bounds of getEvents are boxed Long, so either may be null.
      */
-    public void getEvents(String phone, Boolean canPublish, Long startTime, Long endTime, String category, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
+    public void getEvents(String token, Boolean canPublish, Long startTime, Long endTime, String category, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
 
     /**
      * circlePublish takes a single image string, whereas publish takes a list of images.
      */
-    public void circlePublish(String token, String name, String description, String image, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
+    public void circlePublish(String token, String name, String type, String image, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
 
 
 

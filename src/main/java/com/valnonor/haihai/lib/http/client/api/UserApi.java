@@ -4,10 +4,9 @@ import com.valnonor.haihai.lib.http.asynchronousHttp.AsyncHttpResponseHandler;
 
 /**
  * Every method returns void and reports through the AsyncHttpResponseHandler passed last.
- * createUser takes password and pwd as two separate strings, and takes role and time as primitive
- * ints. In getQiniuToken the parameter private_ ends in an underscore because private is a
- * reserved word in Java. qAndAs takes a primitive long id, so it cannot be null. getFollow and
- * getFan take a primitive boolean loadMore, which likewise can never be null.
+ * createUser takes universityId and enrollYear as primitive ints. qAndAs takes a primitive long id,
+ * so it cannot be null. getFollow and getFan take a primitive boolean flag, which likewise can
+ * never be null.
  * UserModule.saveHXUser calls getUserById with the token held in shared preferences. It reads the
  * user object from the "user" key of the returned data.
  */
@@ -17,14 +16,14 @@ public interface UserApi {
      * 用户注册
      *
      * @param phone
-     * @param password
-     * @param pwd
-     * @param school
-     * @param role
-     * @param time
+     * @param username
+     * @param gender
+     * @param avatar
+     * @param universityId
+     * @param enrollYear
      * @param handler
      */
-    public void createUser(String phone, String password, String pwd,String school,int role, int time,AsyncHttpResponseHandler handler);
+    public void createUser(String phone, String username, String gender,String avatar,int universityId, int enrollYear,AsyncHttpResponseHandler handler);
 
     /**
      * 检查手机号状态
@@ -39,10 +38,10 @@ public interface UserApi {
      *
      * @param phone
      * @param password
-     * @param school
+     * @param code
      * @param handler
      */
-    public void registerUser(String phone, String password,String school,AsyncHttpResponseHandler handler);
+    public void registerUser(String phone, String password,String code,AsyncHttpResponseHandler handler);
     /**
      * 发送短信验证码
      *
@@ -73,11 +72,11 @@ public interface UserApi {
      * 注册
      *
      * @param phone
-     * @param pwd
-     * @param code
+     * @param name
+     * @param avatar
      * @param handler
      */
-    public void signUp(String phone, String pwd, String code, AsyncHttpResponseHandler handler);
+    public void signUp(String phone, String name, String avatar, AsyncHttpResponseHandler handler);
 
     /**
      * 检测更新
@@ -90,24 +89,24 @@ public interface UserApi {
     /**
      * 更新用户信息
      *
+     * @param uid
      * @param token
-     * @param username
-     * @param location
-     * @param signature
+     * @param name
+     * @param avatar
      * @param handler
      */
-    public void update(String token, String username, String location, String signature, AsyncHttpResponseHandler handler);
+    public void update(String uid, String token, String name, String avatar, AsyncHttpResponseHandler handler);
 
 
     /**
      * 更新密码
      *
+     * @param phone
+     * @param password
      * @param token
-     * @param oldPassword
-     * @param newPassword
      * @param handler
      */
-    public void updatePassword(String token, String oldPassword, String newPassword, AsyncHttpResponseHandler handler);
+    public void updatePassword(String phone, String password, String token, AsyncHttpResponseHandler handler);
 
 
     /**
@@ -123,10 +122,10 @@ public interface UserApi {
      * 获取七牛的token
      *
      * @param token
-     * @param private_
+     * @param getQiniuUploadToken
      * @param handler
      */
-    public void getQiniuToken(String token, boolean private_, AsyncHttpResponseHandler handler);
+    public void getQiniuToken(String token, boolean getQiniuUploadToken, AsyncHttpResponseHandler handler);
 
     /**
      * 反馈建议
@@ -178,19 +177,19 @@ public interface UserApi {
      *
      * @param token
      * @param userId
-     * @param loadMore
+     * @param getFollowings
      * @param mAsyncHttpResponseHandler
      */
-    public void getFollow(String token, String userId, boolean loadMore, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
+    public void getFollow(String token, String userId, boolean getFollowings, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
 
     /**
      * 获取粉丝
      *
      * @param token
      * @param userId
-     * @param loadMore
+     * @param getFollowers
      * @param mAsyncHttpResponseHandler
      */
-    public void getFan(String token, String userId, boolean loadMore, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
+    public void getFan(String token, String userId, boolean getFollowers, AsyncHttpResponseHandler mAsyncHttpResponseHandler);
 
 }

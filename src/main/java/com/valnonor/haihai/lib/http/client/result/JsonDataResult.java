@@ -52,11 +52,11 @@ public class JsonDataResult<T> extends Result {
      * @return 结果中的数据实体
      */
     public T getData(Class<T> clazz) {
-        return this.data == null ? null : (T) JSON.parseObject(this.data.toString(), clazz);
+        return this.data == null ? null : JSON.parseObject(this.data.toString(), clazz);
     }
 
     public T getData(TypeReference<T> clazz) {
-        return this.data == null ? null : (T) JSON.parseObject(this.data.toString(), clazz);
+        return this.data == null ? null : JSON.parseObject(this.data.toString(), clazz);
     }
 
     public void setData(T data) {
