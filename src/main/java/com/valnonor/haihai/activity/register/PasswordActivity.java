@@ -84,10 +84,10 @@ public class PasswordActivity extends Activity implements View.OnClickListener{
         /***修改密码并登录**/
         UserApiClient.getInstance().updatePassword(phone, pwd,UserModule.getInstance().getSharedUserToken(getApplicationContext()), new AsyncHttpResponseHandler(){
             @Override
-            public void onSuccess(int code, String content) {
-                super.onSuccess(code, content);
-                Log.d("tag", "onSuccess:"+ code);
-                if (code == 200) {
+            public void onSuccess(int statusCode, String content) {
+                super.onSuccess(statusCode, content);
+                Log.d("tag", "onSuccess:"+ statusCode);
+                if (statusCode == 200) {
                     DataJsonResult<Integer> response = JsonHelper.parseDataJson(content);
                     Log.d("tag", "data:" +response.getMessage());
                     if (response.getCode().equals("200")) {

@@ -104,7 +104,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
         phoneEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus == false) {
+                if (!hasFocus) {
                     checkPhone();
                 }
             }
@@ -199,10 +199,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 
         UserApiClient.getInstance().sendSmsCode(phone, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int code, String content) {
-                super.onSuccess(code, content);
+            public void onSuccess(int statusCode, String content) {
+                super.onSuccess(statusCode, content);
                 Log.d("tag", "onSuccess"+ content);
-                if (code == 200) {
+                if (statusCode == 200) {
                     DataJsonResult<Integer> response = JsonHelper.parseDataJson(content);
                     Log.d("tag", "data:" +response.getMoreInfo());
                     Toast.makeText(getApplicationContext(), response.getMoreInfo(),Toast.LENGTH_LONG).show();
@@ -222,11 +222,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
         Log.d("registerUser" + "post", "phone=" + phone);
         UserApiClient.getInstance().registerUser(phone, pwd,code, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int code, String content) {
-                super.onSuccess(code, content);
-                Log.d("RegisterActivity"+"registerUser", "onSuccess:"+ code);
+            public void onSuccess(int statusCode, String content) {
+                super.onSuccess(statusCode, content);
+                Log.d(TAG + "registerUser", "onSuccess:"+ statusCode);
 
-                if (code == 200) {
+                if (statusCode == 200) {
                     DataJsonResult<Integer> response = JsonHelper.parseDataJson(content);
 
                     Log.d("registerUser"+ "tag", "data:" +response.getMessage());
@@ -255,8 +255,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
         CountDownTimer Count = new CountDownTimer(60000,1000){
             @Override
             public void onTick(long millisUntilFinished) {
-                tvRequireSmsCode.setText(new StringBuilder().append(
-                        millisUntilFinished / 1000).append("秒").toString());
+                tvRequireSmsCode.setText(millisUntilFinished / 1000 + "秒");
             }
 
             @Override
@@ -294,10 +293,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
              * **/
             UserApiClient.getInstance().checkPhoneStatus(phone, new AsyncHttpResponseHandler(){
                 @Override
-                public void onSuccess(int code, String content) {
-                    super.onSuccess(code, content);
+                public void onSuccess(int statusCode, String content) {
+                    super.onSuccess(statusCode, content);
                     Log.d("tag", "onSuccess"+ content);
-                    if (code == 200) {
+                    if (statusCode == 200) {
                         DataJsonResult<Integer> response = JsonHelper.parseDataJson(content);
                         if (Integer.valueOf(response.getCode())!=200) {
                             Toast.makeText(RegisterActivity.this, "服务器错误", Toast.LENGTH_LONG).show();

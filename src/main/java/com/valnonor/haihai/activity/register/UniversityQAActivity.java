@@ -36,8 +36,8 @@ public class UniversityQAActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.activity_university_qa);
 		Intent intent = getIntent();
 		// The defaults of 9001 and 2015 apply only when the starting intent lacks these extras.
-		universityId = Integer.valueOf(intent.getIntExtra("university", 9001));
-		year = Integer.valueOf(intent.getIntExtra("year", 2015));
+		universityId = intent.getIntExtra("university", 9001);
+		year = intent.getIntExtra("year", 2015);
 		phone = intent.getStringExtra("phone");
 		// updateView needs this list to hold at least two entries with three options each. A
 		// missing extra leaves it null.
@@ -55,15 +55,15 @@ public class UniversityQAActivity extends Activity implements View.OnClickListen
 		root.setVisibility(View.VISIBLE);
 		UniversityQAndA qAndA1 = qAndAs.get(0);
 		question1.setText(qAndA1.getQuestion());
-		answer11.setText((CharSequence) qAndA1.getOptions().get(0));
-		answer12.setText((CharSequence) qAndA1.getOptions().get(1));
-		answer13.setText((CharSequence) qAndA1.getOptions().get(2));
+		answer11.setText(qAndA1.getOptions().get(0));
+		answer12.setText(qAndA1.getOptions().get(1));
+		answer13.setText(qAndA1.getOptions().get(2));
 		
 		UniversityQAndA qAndA2 = qAndAs.get(1);
 		question2.setText(qAndA2.getQuestion());
-		answer21.setText((CharSequence) qAndA2.getOptions().get(0));
-		answer22.setText((CharSequence) qAndA2.getOptions().get(1));
-		answer23.setText((CharSequence) qAndA2.getOptions().get(2));
+		answer21.setText(qAndA2.getOptions().get(0));
+		answer22.setText(qAndA2.getOptions().get(1));
+		answer23.setText(qAndA2.getOptions().get(2));
 
 	}
 	private void initView() 
