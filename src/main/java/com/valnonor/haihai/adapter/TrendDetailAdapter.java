@@ -330,9 +330,9 @@ public class TrendDetailAdapter extends BaseAdapter{
 			final Comment comment = (Comment) getItem(position);
 			ImageView avater = (ImageView) convertView
 					.findViewById(R.id.avatar);
-			TextView text1 = (TextView) convertView.findViewById(R.id.name);
-			TextView text2 = (TextView) convertView.findViewById(R.id.message);
-			TextView text3 = (TextView) convertView.findViewById(R.id.time);
+			TextView textName = (TextView) convertView.findViewById(R.id.name);
+			TextView textMessage = (TextView) convertView.findViewById(R.id.message);
+			TextView textTime = (TextView) convertView.findViewById(R.id.time);
 			imageViewHelper.displayCircleImage(mContext, comment.getUser().getAvatar(), avater);
 			avater.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -345,41 +345,40 @@ public class TrendDetailAdapter extends BaseAdapter{
 			
 			// Text is appended rather than set. This builds "name 回复 target : " or "name : " in
 			// one view and only works because the row was just inflated empty.
-			TextView tv = text1;
 			// A non-empty reply-to id means this comment answers someone, so both names are shown.
 			if(comment.getReplyToId()!=null && comment.getReplyToId().length()>0){
 				SpannableString spanString = new SpannableString(comment.getCommenterName());
 				ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#01579b"));
 				spanString.setSpan(span, 0, comment.getCommenterName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				tv.append(spanString);
+				textName.append(spanString);
 				
 				SpannableString spanString1 = new SpannableString(" 回复 ");
 				ForegroundColorSpan span1 = new ForegroundColorSpan(Color.parseColor("#000000"));
 				spanString1.setSpan(span1, 0, " 回复 ".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				tv.append(spanString1);
+				textName.append(spanString1);
 				
 				SpannableString spanString2 = new SpannableString(comment.getReplyToName() +" : ");
 				ForegroundColorSpan span2 = new ForegroundColorSpan(Color.parseColor("#01579b"));
 				spanString2.setSpan(span2, 0, (comment.getReplyToName()+" : ").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				tv.append(spanString2);
+				textName.append(spanString2);
 			}
 			else{
 				SpannableString spanString = new SpannableString(comment.getCommenterName());
 				ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#01579b"));
 				spanString.setSpan(span, 0, comment.getCommenterName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				tv.append(spanString);
+				textName.append(spanString);
 				
 				SpannableString spanString1 = new SpannableString(" : ");
 				ForegroundColorSpan span1 = new ForegroundColorSpan(Color.parseColor("#000000"));
 				spanString1.setSpan(span1, 0, " : ".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				tv.append(spanString1);
+				textName.append(spanString1);
 			}
 			
 			SpannableString mspanString = new SpannableString(comment.getContent());
 			ForegroundColorSpan mspan = new ForegroundColorSpan(Color.parseColor("#000000"));
 			mspanString.setSpan(mspan, 0, (comment.getContent()).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			text2.append(mspanString);
-			text3.setText(DateUtils.getTimeAgo(comment.getCreatedAt()));
+			textMessage.append(mspanString);
+			textTime.setText(DateUtils.getTimeAgo(comment.getCreatedAt()));
 		}
 		return convertView;
 	}

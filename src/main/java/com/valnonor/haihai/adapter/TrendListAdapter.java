@@ -210,11 +210,9 @@ public class TrendListAdapter extends BaseAdapter {
 													return;
 												}
 												viewHolder.textZanNumber
-														.setText(new StringBuilder()
-																.append(Integer
-																		.parseInt((String) viewHolder.textZanNumber
-																				.getText()) - 1)
-																.toString());
+														.setText(String.valueOf(Integer
+																.parseInt((String) viewHolder.textZanNumber
+																		.getText()) - 1));
 											}
 										}
 
@@ -224,11 +222,10 @@ public class TrendListAdapter extends BaseAdapter {
 												String content) {
 											super.onFailure(error, content);
 											Log.d("tag", "error:" + content);
-											// Duration 0 is Toast.LENGTH_SHORT.
 											Toast.makeText(
 													mContext,
 													"取消点赞失败，请检查网络连接",
-													0).show();
+													Toast.LENGTH_SHORT).show();
 										}
 
 									});
@@ -264,11 +261,9 @@ public class TrendListAdapter extends BaseAdapter {
 													return;
 												}
 												viewHolder.textZanNumber
-														.setText(new StringBuilder()
-																.append(Integer
-																		.parseInt((String) viewHolder.textZanNumber
-																				.getText()) + 1)
-																.toString());
+														.setText(String.valueOf(Integer
+																.parseInt((String) viewHolder.textZanNumber
+																		.getText()) + 1));
 											}
 										}
 
@@ -279,7 +274,7 @@ public class TrendListAdapter extends BaseAdapter {
 											super.onFailure(error, content);
 											Log.d("tag", "error:" + content);
 											Toast.makeText(mContext,
-													"点赞失败，请检查网络连接", 0)
+													"点赞失败，请检查网络连接", Toast.LENGTH_SHORT)
 													.show();
 										}
 
@@ -432,13 +427,13 @@ public class TrendListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Splits str into lines measured at text size minLen. A line closes as soon as its width
+	 * Splits str into lines measured at text size textSize. A line closes as soon as its width
 	 * reaches tvLen, so it includes the character that crossed the limit. Changes paint's text
 	 * size as a side effect.
 	 */
 	public static String[] getLineStrs(String str, Paint paint, float tvLen,
-			float minLen) {
-		paint.setTextSize(minLen);
+			float textSize) {
+		paint.setTextSize(textSize);
 		float textLen = paint.measureText(str);
 		// Slots are estimated with 1.5 times headroom, at least one, then trimmed to the lines used:
 		// textLen 300 and tvLen 100 give 5 slots. An empty str gives one empty line.

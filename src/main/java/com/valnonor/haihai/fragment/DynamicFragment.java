@@ -184,12 +184,12 @@ public class DynamicFragment extends EventBusFragment {
                         // Tags and comments are JSON strings inside Trend; they are turned into
                         // lists only when present, so a trend without them keeps its lists unset.
                         List<TrendTag> tags = JSON.parseArray(tdata.getTags(), TrendTag.class);
-                        if (!(tags == null)) {
+                        if (tags != null) {
                             tdata.setTrendTagslist(tags);
 
                         }
                         List<Comment> mcomments = JSON.parseArray(tdata.getComments(), Comment.class);
-                        if (!(mcomments == null)) {
+                        if (mcomments != null) {
                             tdata.setCommentslist(mcomments);
                             int mcount = mcomments.size();
                             for (int j = 0; j < mcount; j++) {
@@ -270,11 +270,11 @@ public class DynamicFragment extends EventBusFragment {
                         boolean liked = json.getBooleanValue("liked");
                         tdata.setLiked(liked);
                         List<TrendTag> tags = JSON.parseArray(tdata.getTags(), TrendTag.class);
-                        if (!(tags == null)) {
+                        if (tags != null) {
                             tdata.setTrendTagslist(tags);
                         }
                         List<Comment> mcomments = JSON.parseArray(tdata.getComments(), Comment.class);
-                        if (!(mcomments == null)) {
+                        if (mcomments != null) {
                             tdata.setCommentslist(mcomments);
                             int mcount = mcomments.size();
                             for (int j = 0; j < mcount; j++) {

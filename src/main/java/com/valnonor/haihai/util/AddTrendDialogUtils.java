@@ -23,14 +23,14 @@ public class AddTrendDialogUtils {
     
 	public static void showAddTagChooseDialog(Context context,DialogInterface.OnDismissListener listener) {
 		View toastRoot = LayoutInflater.from(context).inflate(R.layout.dialog_add_tag_chose, null);
-		ImageView text1=(ImageView)toastRoot.findViewById(R.id.wenzi);
-		ImageView text2=(ImageView)toastRoot.findViewById(R.id.yuyin);
+		ImageView textChoice=(ImageView)toastRoot.findViewById(R.id.wenzi);
+		ImageView voiceChoice=(ImageView)toastRoot.findViewById(R.id.yuyin);
 		
 		loadingDialog = new Dialog(context,R.style.loading_dialog);
 		loadingDialog.setOnDismissListener(listener);
 		loadingDialog.setContentView(toastRoot, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
-		text1.setOnClickListener(new View.OnClickListener() {
+		textChoice.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {				
@@ -39,7 +39,7 @@ public class AddTrendDialogUtils {
 				loadingDialog.dismiss();
 			}
 		});
-		text2.setOnClickListener(new View.OnClickListener() {
+		voiceChoice.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -65,14 +65,14 @@ public class AddTrendVoiceDialog {
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					boolean boo=false;
+					boolean handled=false;
 					switch(event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						// Without external storage the touch is refused by returning false, so the
 						// rest of this gesture does not reach the listener.
 						if (!CommonUtils.isExitsSdcard()) {
-							String st4 = mcontext.getResources().getString(R.string.Send_voice_need_sdcard_support);
-							Toast.makeText(mcontext, st4, Toast.LENGTH_SHORT).show();
+							String needSdcardText = mcontext.getResources().getString(R.string.Send_voice_need_sdcard_support);
+							Toast.makeText(mcontext, needSdcardText, Toast.LENGTH_SHORT).show();
 							return false;
 						}
 
@@ -86,7 +86,7 @@ public class AddTrendVoiceDialog {
 							if (VoicePlayClickListener.isPlaying)
 								VoicePlayClickListener.currentPlayListener.stopPlayVoice();
 							voiceRecorder.startRecording(null, toVoiceName, mcontext.getApplicationContext());
-							boo=true;
+							handled=true;
 						} catch (Exception e) {
 							e.printStackTrace();
 							v.setPressed(false);
@@ -100,7 +100,7 @@ public class AddTrendVoiceDialog {
 					// Returning true keeps the later events of the gesture, including ACTION_UP,
 					// coming to this listener.
 					case MotionEvent.ACTION_MOVE: {
-						boo=true;
+						handled=true;
 						break;
 					}
 					case MotionEvent.ACTION_UP:
@@ -115,12 +115,12 @@ public class AddTrendVoiceDialog {
 							
 						} else {
 
-							String st1 = mcontext.getResources().getString(R.string.Recording_without_permission);
+							String noPermissionText = mcontext.getResources().getString(R.string.Recording_without_permission);
 
-							String st2 = mcontext.getResources().getString(R.string.The_recording_time_is_too_short);
-							String st3 = mcontext.getResources().getString(R.string.send_failure_please);
+							String tooShortText = mcontext.getResources().getString(R.string.The_recording_time_is_too_short);
+							String sendFailedText = mcontext.getResources().getString(R.string.send_failure_please);
 							try {
-								// A positive length means a usable recording. -1011 is checked
+								// A positive length means a usable recording. FILE_INVALID is checked
 								// separately, and any other non-positive result counts as too
 								// short.
 								int length = voiceRecorder.stopRecoding();
@@ -130,20 +130,20 @@ public class AddTrendVoiceDialog {
 									// The dialog is dismissed only on success, so the caller's
 									// dismiss listener runs with voicePath already set.
 									dismiss();
-								} else if (length == -1011) {
+								} else if (length == VoiceRecorder.FILE_INVALID) {
 									// recording permission missing
-									Toast.makeText(mcontext.getApplicationContext(), st1, 0).show();
+									Toast.makeText(mcontext.getApplicationContext(), noPermissionText, Toast.LENGTH_SHORT).show();
 								} else {
-									Toast.makeText(mcontext.getApplicationContext(), st2, 0).show();
+									Toast.makeText(mcontext.getApplicationContext(), tooShortText, Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								Toast.makeText(mcontext, st3, 0).show();
+								Toast.makeText(mcontext, sendFailedText, Toast.LENGTH_SHORT).show();
 								
 							}
 
 						}
-						boo=true;
+						handled=true;
 						break;
 					// Other actions, such as ACTION_CANCEL, end the press as ACTION_UP does, drop the
 					// recording and return false.
@@ -156,7 +156,7 @@ public class AddTrendVoiceDialog {
 
 						break;
 					}
-					return boo;
+					return handled;
 				}
 
 			});
@@ -179,12 +179,12 @@ public class AddTrendVoiceDialog {
 	class PressToSpeakListen implements View.OnTouchListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			boolean boo=false;
+			boolean handled=false;
 			switch(event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				if (!CommonUtils.isExitsSdcard()) {
-					String st4 = mcontext.getResources().getString(R.string.Send_voice_need_sdcard_support);
-					Toast.makeText(mcontext, st4, Toast.LENGTH_SHORT).show();
+					String needSdcardText = mcontext.getResources().getString(R.string.Send_voice_need_sdcard_support);
+					Toast.makeText(mcontext, needSdcardText, Toast.LENGTH_SHORT).show();
 					return false;
 				}
 
@@ -194,7 +194,7 @@ public class AddTrendVoiceDialog {
 				if (VoicePlayClickListener.isPlaying)
 					VoicePlayClickListener.currentPlayListener.stopPlayVoice();
 				voiceRecorder.startRecording(null, toVoiceName, mcontext.getApplicationContext());
-				boo=true;
+				handled=true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				v.setPressed(false);
@@ -207,7 +207,7 @@ public class AddTrendVoiceDialog {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE: {
-			boo=true;
+			handled=true;
 			break;
 		}
 		case MotionEvent.ACTION_UP:
@@ -220,28 +220,28 @@ public class AddTrendVoiceDialog {
 				
 			} else {
 
-				String st1 = mcontext.getResources().getString(R.string.Recording_without_permission);
+				String noPermissionText = mcontext.getResources().getString(R.string.Recording_without_permission);
 
-				String st2 = mcontext.getResources().getString(R.string.The_recording_time_is_too_short);
-				String st3 = mcontext.getResources().getString(R.string.send_failure_please);
+				String tooShortText = mcontext.getResources().getString(R.string.The_recording_time_is_too_short);
+				String sendFailedText = mcontext.getResources().getString(R.string.send_failure_please);
 				try {
 					int length = voiceRecorder.stopRecoding();
 					if (length > 0) {
 						Log.d("tag", "voice path "+voiceRecorder.getVoiceFilePath() + " name :" + voiceRecorder.getVoiceFileName(toVoiceName));
-					} else if (length == -1011) {
+					} else if (length == VoiceRecorder.FILE_INVALID) {
 						// recording permission missing
-						Toast.makeText(mcontext.getApplicationContext(), st1, 0).show();
+						Toast.makeText(mcontext.getApplicationContext(), noPermissionText, Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(mcontext.getApplicationContext(), st2, 0).show();
+						Toast.makeText(mcontext.getApplicationContext(), tooShortText, Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(mcontext, st3, 0).show();
+					Toast.makeText(mcontext, sendFailedText, Toast.LENGTH_SHORT).show();
 					
 				}
 
 			}
-			boo=true;
+			handled=true;
 			break;
 		default:
 			v.setPressed(false);
@@ -252,7 +252,7 @@ public class AddTrendVoiceDialog {
 
 			break;
 		}
-		return boo;
+		return handled;
 	}
 
 }

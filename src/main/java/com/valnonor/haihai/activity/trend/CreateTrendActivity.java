@@ -105,7 +105,7 @@ public class CreateTrendActivity extends BaseActivity {
 		});
 
 		screenWidth = dm.widthPixels;
-		Log.d("CreateTrendActivityscreenWidth", new StringBuilder(String.valueOf(screenWidth)).toString());
+		Log.d(TAG + "screenWidth", String.valueOf(screenWidth));
 		// The preview and the tag layer are both made a square the width of the screen, so touch
 		// coordinates on the layer line up with the image.
 		imageview.getLayoutParams().width = screenWidth;
@@ -170,7 +170,7 @@ public class CreateTrendActivity extends BaseActivity {
 		Log.d("isUpload", "isUpload=" + isUpload);
 		if (isUpload) {
 			// 上一个未完成的标注点被替换
-			ImageView iv = (ImageView) listImage.get(listImage.size() - 1);
+			ImageView iv = listImage.get(listImage.size() - 1);
 			mRelativeLayout.removeView(iv);
 			listImage.remove(listImage.size() - 1);
 		}
@@ -215,8 +215,8 @@ public class CreateTrendActivity extends BaseActivity {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					if (!CommonUtils.isExitsSdcard()) {
-						String st4 = getResources().getString(R.string.Send_voice_need_sdcard_support);
-						Toast.makeText(CreateTrendActivity.this, st4, Toast.LENGTH_SHORT).show();
+						String needSdcardText = getResources().getString(R.string.Send_voice_need_sdcard_support);
+						Toast.makeText(CreateTrendActivity.this, needSdcardText, Toast.LENGTH_SHORT).show();
 						return false;
 					}
 
@@ -253,12 +253,12 @@ public class CreateTrendActivity extends BaseActivity {
 						// 手指移出按钮范围则放弃录音
 						voiceRecorder.discardRecording();
 					} else {
-						String st1 = getResources().getString(R.string.Recording_without_permission);
-						String st2 = getResources().getString(R.string.The_recording_time_is_too_short);
-						String st3 = getResources().getString(R.string.send_failure_please);
+						String noPermissionText = getResources().getString(R.string.Recording_without_permission);
+						String tooShortText = getResources().getString(R.string.The_recording_time_is_too_short);
+						String sendFailedText = getResources().getString(R.string.send_failure_please);
 						try {
 							int length = voiceRecorder.stopRecoding();
-							// Only a positive length creates the tag. A length of -1011 shows the
+							// Only a positive length creates the tag. A length of FILE_INVALID shows the
 							// no-permission message, and any other value shows the too-short
 							// message.
 							if (length > 0) {
@@ -268,14 +268,14 @@ public class CreateTrendActivity extends BaseActivity {
 								llHint.setVisibility(View.VISIBLE);
 								tvCancel.setVisibility(View.VISIBLE);
 								setTags(mtag, x);
-							} else if (length == -1011) {
-								Toast.makeText(getApplicationContext(), st1, Toast.LENGTH_SHORT).show();
+							} else if (length == VoiceRecorder.FILE_INVALID) {
+								Toast.makeText(getApplicationContext(), noPermissionText, Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(getApplicationContext(), st2, Toast.LENGTH_SHORT).show();
+								Toast.makeText(getApplicationContext(), tooShortText, Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(CreateTrendActivity.this, st3, Toast.LENGTH_SHORT).show();
+							Toast.makeText(CreateTrendActivity.this, sendFailedText, Toast.LENGTH_SHORT).show();
 						} 
 					}
 					result = true;
@@ -300,7 +300,7 @@ public class CreateTrendActivity extends BaseActivity {
 	 */
 	private void setTags(final TrendTag mtag, final int x) {
 		if (voicePath.length() <= 0) {
-			ImageView iv = (ImageView) listImage.get(listImage.size() - 1);
+			ImageView iv = listImage.get(listImage.size() - 1);
 			mRelativeLayout.removeView(iv);
 		} else {
 			mtag.setAudio(voicePath);
@@ -318,13 +318,13 @@ public class CreateTrendActivity extends BaseActivity {
 			float tempx = mtag.getX() + DensityUtil.dip2px(CreateTrendActivity.this, 5);
 			float tempy = mtag.getY() - DensityUtil.dip2px(CreateTrendActivity.this, 55);
 
-			RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams3.width = DensityUtil.dip2px(CreateTrendActivity.this, 65);
-			layoutParams3.height = DensityUtil.dip2px(CreateTrendActivity.this, 65);
-			layoutParams3.setMargins((int) tempx, (int) tempy, 0, 0);
+			layoutParams.width = DensityUtil.dip2px(CreateTrendActivity.this, 65);
+			layoutParams.height = DensityUtil.dip2px(CreateTrendActivity.this, 65);
+			layoutParams.setMargins((int) tempx, (int) tempy, 0, 0);
 
-			mRelativeLayout.addView(Tv, layoutParams3);
+			mRelativeLayout.addView(Tv, layoutParams);
 			listTv.add(Tv);
 
 			listTag.add(mtag);
@@ -347,11 +347,11 @@ public class CreateTrendActivity extends BaseActivity {
 		}
 		isUpload = false;
 		llSpeakButton.setVisibility(View.GONE);
-		ImageView iv = (ImageView) listImage.get(listImage.size() - 1);
+		ImageView iv = listImage.get(listImage.size() - 1);
 		mRelativeLayout.removeView(iv);
 		listImage.remove(listImage.size() - 1);
 
-		Button bn = (Button) listTv.get(listTv.size() - 1);
+		Button bn = listTv.get(listTv.size() - 1);
 		mRelativeLayout.removeView(bn);
 		listTv.remove(listTv.size() - 1);
 

@@ -204,7 +204,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				Log.d("TrendDetailActivitygetcomment", "onFailure" + content);
+				Log.d(TAG + "getcomment", "onFailure" + content);
 				Toast.makeText(TrendDetailActivity.this, "获取数据失败，请检查网络连接",
 						Toast.LENGTH_SHORT).show();
 			
