@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
@@ -223,7 +224,7 @@ public class PersonalActivity extends Activity implements OnClickListener,
 	}
 
 	private void getGroup() {
-		Log.d("HaiHaiPersonalActivitygetGroup", "id=" + userId);
+		Log.d(TAG + "getGroup", "id=" + userId);
 		EventApiClient.getInstance().getUserCircle(userId,
 				UserModule.getInstance().getSharedUserToken(this),
 				new AsyncHttpResponseHandler() {
@@ -231,7 +232,7 @@ public class PersonalActivity extends Activity implements OnClickListener,
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
-						Log.d("HaiHaiPersonalActivitygetGroup", "onSuccess" + content);
+						Log.d(TAG + "getGroup", "onSuccess" + content);
 						if (statusCode == 200) {
 							DataJsonResult<JSONArray> dataJsonResult = JsonHelper
 									.parseDataJson(content);
@@ -317,7 +318,7 @@ public class PersonalActivity extends Activity implements OnClickListener,
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
-						Log.d("HaiHaiPersonalActivitygetGroup", "onFailure" + content);
+						Log.d(TAG + "getGroup", "onFailure" + content);
 					}
 				});
 	}
@@ -416,7 +417,7 @@ public class PersonalActivity extends Activity implements OnClickListener,
 
 	private void chat() {
 		Intent intent = new Intent(this, ChatActivity.class);
-		intent.putExtra("chatType", 1);
+		intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 		// The chat id is the user id with the "haihai-" prefix.
 		intent.putExtra("userId", "haihai-" + userId);
 		intent.putExtra("userName", user.getUsername());
@@ -457,9 +458,8 @@ public class PersonalActivity extends Activity implements OnClickListener,
 								invalidateOptionsMenu();
 							} else {
 								following = false;
-								// Panel 0 is the options panel, so this also rebuilds the menu
-								// through onPrepareOptionsMenu.
-								getWindow().invalidatePanelMenu(0);
+								// This also rebuilds the menu through onPrepareOptionsMenu.
+								getWindow().invalidatePanelMenu(Window.FEATURE_OPTIONS_PANEL);
 							}
 							final JSONObject json = data.getJSONObject("user");
 							user = JSON.parseObject(json.toJSONString(),
@@ -507,7 +507,7 @@ public class PersonalActivity extends Activity implements OnClickListener,
 								following = true;
 								fanSize++;
 								tvFansCount.setText("" + fanSize);
-								getWindow().invalidatePanelMenu(0);
+								getWindow().invalidatePanelMenu(Window.FEATURE_OPTIONS_PANEL);
 							}
 
 						}
@@ -543,7 +543,7 @@ public class PersonalActivity extends Activity implements OnClickListener,
 								following = false;
 								fanSize--;
 								tvFansCount.setText("" + fanSize);
-								getWindow().invalidatePanelMenu(0);
+								getWindow().invalidatePanelMenu(Window.FEATURE_OPTIONS_PANEL);
 							}
 
 						}
@@ -665,7 +665,7 @@ public class PersonalActivity extends Activity implements OnClickListener,
 									}
 								}
 							}
-							Log.d("HaiHaiPersonalActivityeventcount", "" + eventcount);
+							Log.d(TAG + "eventcount", "" + eventcount);
 							// With no events both rows collapse (GONE). With one event, the second
 							// row keeps its space (INVISIBLE).
 							if (eventcount == 0) {
@@ -753,7 +753,7 @@ public class PersonalActivity extends Activity implements OnClickListener,
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		Log.d("HaiHaiPersonalActivityonPrepareOptionsMenu", "onPrepareOptionsMenu");
+		Log.d(TAG + "onPrepareOptionsMenu", "onPrepareOptionsMenu");
 		menu.clear();
 		// On the viewer's own profile the menu stays empty, so neither follow nor unfollow is
 		// offered.
@@ -837,7 +837,7 @@ public class PersonalActivity extends Activity implements OnClickListener,
 	}
 	@Override
 	protected void onDestroy() {
-		Log.d("HaiHaiPersonalActivityonDestroy", "onDestroy");
+		Log.d(TAG + "onDestroy", "onDestroy");
 		super.onDestroy();
 	}
 }

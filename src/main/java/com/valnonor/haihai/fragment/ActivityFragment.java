@@ -71,7 +71,7 @@ public class ActivityFragment extends Fragment implements  AdapterView.OnItemCli
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
-						Log.d("HaiHaiActivityFragmentonMLoadMore", "onSuccess" + content);
+						Log.d(TAG + "onMLoadMore", "onSuccess" + content);
 
 						if (statusCode == 200) {
 							DataJsonResult<JSONArray> dataJsonResult = JsonHelper.parseDataJson(content);
@@ -115,13 +115,13 @@ public class ActivityFragment extends Fragment implements  AdapterView.OnItemCli
 	 * 下拉刷新数据
 	 */
 	public void onMRefresh() {
-		Log.d("HaiHaiActivityFragmentfilterValue", "" + filterType);
+		Log.d(TAG + "filterValue", "" + filterType);
 		EventApiClient.getInstance().getEvents(user.getToken(), true, null,
 				null, null, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
-						Log.d("HaiHaiActivityFragmentRefreshtag", "onSuccess" + content);
+						Log.d(TAG + "Refreshtag", "onSuccess" + content);
 						// The list is cleared before the status is checked, so a non-200 success
 						// leaves it empty.
 						list.clear();
@@ -226,7 +226,6 @@ public class ActivityFragment extends Fragment implements  AdapterView.OnItemCli
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 
@@ -250,7 +249,7 @@ public class ActivityFragment extends Fragment implements  AdapterView.OnItemCli
 
 	@Override
 	public void onDestroy() {
-		Log.d("HaiHaiActivityFragment","onDestoy");
+		Log.d(TAG,"onDestoy");
 		super.onDestroy();
 		// Cleared after super.onDestroy so the static field no longer hands out a destroyed
 		// fragment.

@@ -88,14 +88,14 @@ public class GroupFragment extends Fragment implements AdapterView.OnItemClickLi
      * 刷新圈子列表
      */
     public void onMRefresh() {
-        Log.d("HaiHaiGroupFragment"+"filterValue",filterType + "");
+        Log.d(TAG + "filterValue",filterType + "");
         EventApiClient.getInstance().getAllCircle(user.getToken(),
                 new AsyncHttpResponseHandler() {
                     public void onSuccess(int statusCode, String content) {
                         super.onSuccess(statusCode, content);
                         // The grid is emptied on any success callback, before the status check, so
                         // a non-200 reply leaves it empty.
-                        Log.d("HaiHaiGroupFragment"+"Refreshtag", "onSuccess" + content); list.clear();
+                        Log.d(TAG + "Refreshtag", "onSuccess" + content); list.clear();
                         adapter.notifyDataSetChanged();
                         if (statusCode == 200) {
                             DataJsonResult<JSONArray> dataJsonResult = JsonHelper
@@ -128,7 +128,7 @@ public class GroupFragment extends Fragment implements AdapterView.OnItemClickLi
 
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
-                        Log.d("HaiHaiGroupFragment"+"onFailure", "onFailure" + content);
+                        Log.d(TAG + "onFailure", "onFailure" + content);
                         // The answer may come after the fragment has left its activity.
                         if (getActivity() != null) {
                             Toast.makeText(getActivity(), "获取数据失败，请检查网络连接",
@@ -184,7 +184,7 @@ public class GroupFragment extends Fragment implements AdapterView.OnItemClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
-        Log.d(TAG, "HaiHaiGroupFragmentonActivityResult");
+        Log.d(TAG, TAG + "onActivityResult");
         // Any result, whatever its request or result code, reloads the grid and shows the spinner
         // for 2 s.
         onRefresh();

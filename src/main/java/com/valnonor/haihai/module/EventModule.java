@@ -34,16 +34,16 @@ public class EventModule {
     }
 
     public HXGroup getGroup(Context mcontext, String groupId) {
-        HXGroup user = HXGroupDao.getInstance(mcontext).getHXGroup(groupId);
-        return user;
+        HXGroup group = HXGroupDao.getInstance(mcontext).getHXGroup(groupId);
+        return group;
     }
 
     /**
      * True only when the group is already present in the local HXGroupDao store.
      */
     public boolean checkMsgGroup(Context mcontext, String groupId) {
-        HXGroup user = HXGroupDao.getInstance(mcontext).getHXGroup(groupId);
-        if (user != null)
+        HXGroup group = HXGroupDao.getInstance(mcontext).getHXGroup(groupId);
+        if (group != null)
             return true;
         else
             return false;
@@ -113,7 +113,7 @@ public class EventModule {
 
             });
         } else {
-            Log.d("EventModulegetCirCleById","groupId="+groupId);
+            Log.d(TAG + "getCirCleById","groupId="+groupId);
             EventApiClient.getInstance().getCirCleById(groupId,UserModule.getInstance().getSharedUserToken(mcontext), new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, String content) {

@@ -72,14 +72,14 @@ public class UserModule extends BaseModule {
                     if (dataJsonResult.getData() != null) {
                         JSONObject userData= dataJsonResult.getData().getJSONObject("user");
                         User mUser = JsonHelper.parseData(userData, User.class);
-                        HXUser muser=new HXUser();
-                        muser.setAvatar(mUser.getAvatar());
-                        muser.setEid(mUser.getId());
+                        HXUser contact=new HXUser();
+                        contact.setAvatar(mUser.getAvatar());
+                        contact.setEid(mUser.getId());
                         // The contact username is the id with a "haihai-" prefix, so id 42 gives
                         // "haihai-42". The plain username becomes the nickname.
-                        muser.setUsername("haihai-"+mUser.getId());
-                        muser.setNickname(mUser.getUsername());
-                        HXUserDao.getInstance(mcontext).saveContact(muser);
+                        contact.setUsername("haihai-"+mUser.getId());
+                        contact.setNickname(mUser.getUsername());
+                        HXUserDao.getInstance(mcontext).saveContact(contact);
                         // Posted only after saveContact, so subscribers find the contact already
                         // stored.
                         SaveUserToDBEvent saveUserToDBEvent=new SaveUserToDBEvent();

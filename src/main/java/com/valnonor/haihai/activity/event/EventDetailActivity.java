@@ -99,7 +99,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		// When the event arrives without its creator, the creator is fetched separately and
 		// updateCreatorInfo fills the name, year and avatar on success.
 		if(creator==null){
-			getEventCreator(event.getId());;
+			getEventCreator(event.getId());
 		}
 		initView();
     }
@@ -202,14 +202,14 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		switch(event.getType()){
 		// Types outside 1 to 8 add no default image, so the pager starts empty until
 		// getEventDetail supplies images.
-		case 1:images.add("ID2130837823");break;
-		case 2:images.add("ID2130837824");break;
-		case 3:images.add("ID2130837825");break;
-		case 4:images.add("ID2130837826");break;
-		case 5:images.add("ID2130837827");break;
-		case 6:images.add("ID2130837828");break;
-		case 7:images.add("ID2130837829");break;
-		case 8:images.add("ID2130837830");break;
+		case 1:images.add("ID" + R.drawable.img_1);break;
+		case 2:images.add("ID" + R.drawable.img_2);break;
+		case 3:images.add("ID" + R.drawable.img_3);break;
+		case 4:images.add("ID" + R.drawable.img_4);break;
+		case 5:images.add("ID" + R.drawable.img_5);break;
+		case 6:images.add("ID" + R.drawable.img_6);break;
+		case 7:images.add("ID" + R.drawable.img_7);break;
+		case 8:images.add("ID" + R.drawable.img_8);break;
 		}
 		mCustomPagerAdapter=new CustomPagerAdapter(this,images);
 		mViewPager=(ViewPager) findViewById(R.id.pager);
@@ -416,9 +416,8 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.rl_personal_name:
 			if(creator!=null){
-				User user=creator;
 				Intent intent1 = new Intent(this, PersonalActivity.class);
-				intent1.putExtra("user", user);
+				intent1.putExtra("user", creator);
 				startActivity(intent1);
 			}
 			break;
@@ -434,8 +433,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 			// stays on this screen.
 			if(joined){
 				Intent intent2 = new Intent(this, ChatActivity.class);
-		        // group chat
-		        intent2.putExtra("chatType", 2);
+		        intent2.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 		        intent2.putExtra("groupImId", event.getImGroupId());
 		        intent2.putExtra("eventId", event.getId());
 		        Log.d("groupImId", event.getImGroupId());
@@ -447,9 +445,8 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 			
 		case R.id.imageAvatar:
 			if(creator!=null){
-				User user=creator;
 				Intent intent2 = new Intent(this, PersonalActivity.class);
-				intent2.putExtra("user", user);
+				intent2.putExtra("user", creator);
 				startActivity(intent2);
 			}
 				break;	
@@ -460,9 +457,9 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 			
 			// pos indexes the same users list the avatar adapter was built on.
 			User user = users.get(pos);
-			Intent intent2 = new Intent(this, PersonalActivity.class);
-			intent2.putExtra("user", user);
-			startActivity(intent2);
+			Intent intent = new Intent(this, PersonalActivity.class);
+			intent.putExtra("user", user);
+			startActivity(intent);
 	}
     @Override
 	public void onBackPressed() {
@@ -475,9 +472,9 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		}else{
 			intent.putExtra("result", DETAIL_EVENT_JIARU_NO);
 		}
-		// -1 is the value of Activity.RESULT_OK; the result code is always the same, and only the
-		// "result" extra tells joined from not joined.
-		setResult(-1, intent);
+		// The result code is always RESULT_OK, and only the "result" extra tells joined from not
+		// joined.
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 }

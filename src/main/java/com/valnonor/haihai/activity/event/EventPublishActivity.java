@@ -354,10 +354,7 @@ public class EventPublishActivity extends Activity implements View.OnClickListen
 
 	/** 选择图片 */
 	private void selectImage() {
-		final CharSequence[] items = new CharSequence[3];
-		items[0] = "拍照";
-		items[1] = "从相册中获取";
-		items[2] = "取消";
+		final CharSequence[] items = { "拍照", "从相册中获取", "取消" };
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("上传头像");
 		builder.setItems(items, new DialogInterface.OnClickListener() {

@@ -392,7 +392,7 @@ public class GroupDetailActivity extends Activity implements View.OnClickListene
 	 */
 	private void chat() {
 		Intent intent = new Intent(GroupDetailActivity.this, ChatActivity.class);
-		intent.putExtra("chatType", 2);
+		intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 		intent.putExtra("groupImId", group.getImGroupId());
 		intent.putExtra("groupId", group.getId());
 		Log.d("groupId", group.getImGroupId());

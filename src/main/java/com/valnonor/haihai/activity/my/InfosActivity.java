@@ -185,11 +185,11 @@ public class InfosActivity extends Activity implements View.OnClickListener{
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         // Built on every result, cancelled ones included. The key is "avatars/<stored phone>/<hash
         // of current millis>", so each upload gets a new key.
-        String qiniuImagePath = "avatars/" + UserModule.getInstance().getSharedUserPhone(this)+"/"
+        String qiniuImageKey = "avatars/" + UserModule.getInstance().getSharedUserPhone(this)+"/"
                 + QiniuImageUploadUtil.getInstance().parseStrToMd5L32(System.currentTimeMillis()+"");
 
-        // Zero is Activity.RESULT_CANCELED, so a cancelled camera, gallery or crop does nothing.
-        if (resultCode == 0) {
+        // A cancelled camera, gallery or crop does nothing.
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         switch (requestCode) {
@@ -222,7 +222,7 @@ public class InfosActivity extends Activity implements View.OnClickListener{
                     //用户设置头像
                     //上传到自己的服务器
                     //存入本地数据库
-                    getQiniuToken(savePath,qiniuImagePath);
+                    getQiniuToken(savePath,qiniuImageKey);
                 }
                 break;
             default:
@@ -242,7 +242,7 @@ public class InfosActivity extends Activity implements View.OnClickListener{
      * The first argument is the local file path and the second is the storage key. The upload
      * starts only once a token arrives.
      */
-    private void getQiniuToken(final String qiniuImagePath,final String qiniuImageKey){
+    private void getQiniuToken(final String localImagePath,final String qiniuImageKey){
         UserApiClient.getInstance().getQiniuToken(UserModule.getInstance().getSharedUserToken(this),
                 true,new AsyncHttpResponseHandler(){
                     @Override
@@ -255,7 +255,7 @@ public class InfosActivity extends Activity implements View.OnClickListener{
                             DataJsonResult<JSONObject> dataJsonResult = JsonHelper.parseDataJson(content);
                             if(dataJsonResult.getData() != null) {
                                 String token = (String) dataJsonResult.getData().get("token");
-                                QiniuImageUploadUtil.getInstance().uploadImage(qiniuImagePath,qiniuImageKey,token, new UpCompletionHandler() {
+                                QiniuImageUploadUtil.getInstance().uploadImage(localImagePath,qiniuImageKey,token, new UpCompletionHandler() {
                                     @Override
                                     public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
                                         Log.d("tag", "onSuccess" + response + info);

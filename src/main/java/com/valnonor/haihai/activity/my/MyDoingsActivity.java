@@ -133,7 +133,7 @@ public class MyDoingsActivity extends Activity implements AdapterView.OnItemClic
             @Override
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
-                Log.d("MyDoingsActivityRefreshtag", "onSuccess" + content);
+                Log.d(TAG + "Refreshtag", "onSuccess" + content);
                 // This branch clears the list before checking the status. Any non-200 reply
                 // therefore leaves it empty. The timeline branch clears only on 200.
                 list.clear();
@@ -181,7 +181,7 @@ public class MyDoingsActivity extends Activity implements AdapterView.OnItemClic
                         @Override
                         public void onSuccess(int statusCode, String content) {
                             super.onSuccess(statusCode, content);
-                            Log.d("MyDoingsActivityRefreshtag", "onSuccess" + content);
+                            Log.d(TAG + "Refreshtag", "onSuccess" + content);
 
                             if (statusCode == 200) {
                                 list.clear();
@@ -238,11 +238,11 @@ public class MyDoingsActivity extends Activity implements AdapterView.OnItemClic
         // Result "10" sets joined to 0, "11" sets it to 1, and "1" reloads the whole list. The
         // returned intent must carry extras with a "result" string.
         String result = data.getExtras().getString("result");
-        if(result.equals("10")){
+        if(result.equals(EventDetailActivity.DETAIL_EVENT_JIARU_NO)){
             ((Event)doingListView.getAdapter().getItem(position)).setJoined(0);
             //修改list中状态
         }
-        if(result.equals("11")){
+        if(result.equals(EventDetailActivity.DETAIL_EVENT_JIARU_YES)){
             ((Event)doingListView.getAdapter().getItem(position)).setJoined(1);
             //修改list中状态
         }

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -53,7 +54,7 @@ public class ImageDialogUtils {
 			tempPicDirectory.mkdirs();
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.dialog_pic_choose, null);
-		view.setBackgroundColor(0x00000000);
+		view.setBackgroundColor(Color.TRANSPARENT);
 		ImageView capture = (ImageView) view.findViewById(R.id.capture);
 		ImageView gallery = (ImageView) view.findViewById(R.id.gallery);
 		loadingDialog = new Dialog(context, R.style.loading_dialog);
