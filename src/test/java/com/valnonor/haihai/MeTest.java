@@ -181,7 +181,7 @@ public class MeTest extends AppTestBase {
         waitUntil(() -> text(main, R.id.username).equals("大明"));
     }
 
-    private static TextView header(XListView list) {
+    static TextView header(XListView list) {
         return (TextView) list.getAdapter().getView(0, null, list);
     }
 

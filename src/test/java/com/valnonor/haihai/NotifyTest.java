@@ -43,7 +43,7 @@ public class NotifyTest extends AppTestBase {
         FeedTest.pullDown(feed);
         // the list takes no second pull until its refresh has ended
         waitUntil(() -> "1条新消息".equals(banner.getText().toString())
-                && !((TextView) feed.getAdapter().getView(0, null, feed)).getText().toString().startsWith("正在刷新"));
+                && !MeTest.header(feed).getText().toString().startsWith("正在刷新"));
         byFan.put("content", "真好看");
         call("POST", "/v1/trends/" + trendId + "/comments", byFan);
         FeedTest.pullDown(feed);
